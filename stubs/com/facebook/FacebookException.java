@@ -1,0 +1,9 @@
+package com.facebook;
+
+/** Stand-in for Facebook's exception. */
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.firebase.auth;
+
+/** Stand-in for a credential of another sign-in provider. */
+public class AuthCredential {
+
+    final String provider;
+    final String token;
+
+    AuthCredential(String provider, String token) {
+        this.provider = provider;
+        this.token = token;
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.firebase.auth;
+
+/** Stand-in for the Facebook provider of Firebase Auth. */
+public class FacebookAuthProvider {
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}

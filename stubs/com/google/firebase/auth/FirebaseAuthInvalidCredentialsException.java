@@ -1,0 +1,9 @@
+package com.google.firebase.auth;
+
+/** Stand-in: a malformed or wrong credential. */
+public class FirebaseAuthInvalidCredentialsException extends Exception {
+
+    public FirebaseAuthInvalidCredentialsException(String message) {
+        super(message);
+    }
+}

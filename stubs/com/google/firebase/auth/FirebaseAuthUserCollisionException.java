@@ -1,0 +1,9 @@
+package com.google.firebase.auth;
+
+/** Stand-in: an account with this e-mail exists already. */
+public class FirebaseAuthUserCollisionException extends Exception {
+
+    public FirebaseAuthUserCollisionException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.firebase.auth;
+
+/** Stand-in: a password too short for a new account. */
+public class FirebaseAuthWeakPasswordException extends FirebaseAuthInvalidCredentialsException {
+
+    public FirebaseAuthWeakPasswordException(String message) {
+        super(message);
+    }
+}

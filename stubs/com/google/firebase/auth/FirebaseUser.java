@@ -1,0 +1,21 @@
+package com.google.firebase.auth;
+
+/** Stand-in for a signed-in Firebase Auth account. */
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+
+    FirebaseUser(String uid, String email) {
+        this.uid = uid;
+        this.email = email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
