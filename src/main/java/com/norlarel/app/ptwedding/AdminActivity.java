@@ -879,17 +879,15 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                     if (!User.getInstance().isAdmin()) {
 
                         for (int i = 0; i < menu.size(); i++) {
-                            if (menu.findItem(i).getItemId() == R.id.nav_item_one) {
-                                menu.removeItem(i);
+                            if (menu.getItem(i).getItemId() == R.id.nav_item_one) {
+                                menu.removeItem(R.id.nav_item_one);
                             }
                         }
                     }
                     if (!hasRegistryBeenRemoved && !hasRegistries) {
                         for (int i = 0; i < menu.size(); i++) {
-                            if (menu.findItem(i) != null) {
-                                if (menu.findItem(i).getItemId() == R.id.nav_item_eleven) {
-                                    menu.removeItem(i);
-                                }
+                            if (menu.getItem(i).getItemId() == R.id.nav_item_eleven) {
+                                menu.removeItem(R.id.nav_item_eleven);
                             }
                         }
                     }

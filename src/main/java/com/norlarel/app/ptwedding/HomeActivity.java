@@ -899,8 +899,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         //remove admin menu option
                         for(int i=0; i<navMenu.size(); i++) {
 
-                            if(navMenu.findItem(i).getItemId() == R.id.nav_item_one) {
-                                navMenu.removeItem(i);
+                            if(navMenu.getItem(i).getItemId() == R.id.nav_item_one) {
+                                navMenu.removeItem(R.id.nav_item_one);
                             }
                         }
                     }
@@ -908,8 +908,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     if(!hasRegistry) {
                         //need to remove menu
                         for(int i=0; i<navMenu.size(); i++) {
-                            if(navMenu.findItem(i).getItemId() == R.id.nav_item_eleven) {
-                                navMenu.removeItem(i);
+                            if(navMenu.getItem(i).getItemId() == R.id.nav_item_eleven) {
+                                navMenu.removeItem(R.id.nav_item_eleven);
                             }
                         }
                     }

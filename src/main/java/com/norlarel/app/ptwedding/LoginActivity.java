@@ -485,7 +485,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     if (eventId != null) {
-                        editor.putString("eventId", eventId).commit();
+                        editor.putString("event", eventId).commit();
                         completeLogin(user);
                     } else {
                         //should enter an access code again

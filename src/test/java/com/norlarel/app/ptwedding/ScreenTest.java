@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,8 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Starts each test on a fresh app: new User, empty database, no accounts, no files. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +70,7 @@ public abstract class ScreenTest {
         return activity;
     }
 
-    /** The next activity the app started, or null. */
+    /** The activity the app started last, or null; each call takes one off the list. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -77,9 +84,28 @@ public abstract class ScreenTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    /** The messages of every dialog shown so far, oldest first. */
+    protected static List<String> dialogs() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            messages.add(message == null ? null : message.getText().toString());
+        }
+        return messages;
+    }
+
+    /** Presses the button of the latest dialog (BUTTON_POSITIVE, BUTTON_NEUTRAL, ...). */
+    protected static void pressDialog(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ptwedding", Context.MODE_PRIVATE);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -114,5 +140,57 @@ public abstract class ScreenTest {
 
     protected void put(String path, Object value) {
         db.child(path).setValue(value);
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Seconds since the epoch, the given number of days from now. */
+    protected static long inDays(int days) {
+        return System.currentTimeMillis() / 1000 + days * 86400L;
+    }
+
+    /**
+     * Event ev1 (code ABC123, a wedding in 30 days at Rose Hall with one registry) and its family
+     * fam1: four tickets, none reserved, guests g1 Carla Diaz and g2 Dan Diaz.
+     */
+    protected void seedEvent() {
+        put("events/ev1", map("code", "ABC123", "bride", "Ann", "groom", "Ben", "primary", "#8E24AA",
+                "secondary", "#1B5E20", "type", "Wedding", "background", "#FFFFFF"));
+        put("events/ev1/addresses/a1", map("name", "Rose Hall", "date", inDays(30), "street", "1 Main St",
+                "city", "Springfield", "state", "IL", "country", "USA", "type", "venue", "uber", "", "phone", "555-0100"));
+        put("events/ev1/registries/0", "https://www.shop.example/list");
+        put("eventCodes/ABC123", "ev1");
+        put("guests/ev1/fam1", map("rsvpTotal", 4, "rsvpReserved", 0, "rsvpCompleted", false,
+                "g1", map("firstName", "Carla", "lastName", "Diaz"),
+                "g2", map("firstName", "Dan", "lastName", "Diaz")));
+    }
+
+    /** A new e-mail account, signed out again; its uid. */
+    protected static String account(String email, String password) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseAuth.getInstance().signOut();
+        return uid;
+    }
+
+    /** carla@example.com, guest of fam1 in ev1; its uid. */
+    protected String guestAccount() {
+        String uid = account("carla@example.com", "secret1");
+        put("users/" + uid, map("firstName", "Carla", "lastName", "Diaz", "ev1",
+                map("familyId", "fam1", "guestId", "g1", "isAdmin", false, "loginAuth", "x")));
+        return uid;
+    }
+
+    /** ann@example.com, host of ev1; its uid. */
+    protected String hostAccount() {
+        String uid = account("ann@example.com", "secret1");
+        put("users/" + uid, map("firstName", "Ann", "lastName", "Lee", "ev1", map("isAdmin", true, "loginAuth", "x")));
+        return uid;
     }
 }

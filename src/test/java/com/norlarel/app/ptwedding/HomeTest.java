@@ -1,0 +1,107 @@
+package com.norlarel.app.ptwedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.norlarel.app.ptwedding.Models.UserEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+/** Job 18: the guest's home screen. */
+public class HomeTest extends ScreenTest {
+
+    @Before
+    public void guestOfFam1() {
+        seedEvent();
+        UserEvent event = new UserEvent("fam1", "auth");
+        event.setId("ev1");
+        ArrayList<UserEvent> events = new ArrayList<>();
+        events.add(event);
+        User.getInstance().setEvents(events);
+        signedIn(true);
+    }
+
+    private static void signedIn(boolean needsRsvp) {
+        User.getInstance().setUser("uid1", "fam1", "carla@example.com", false, "auth", "carla", "Diaz", "ev1",
+                needsRsvp, 4, needsRsvp ? 0 : 2, false, 0, 0, 0);
+    }
+
+    @Test
+    public void homeWelcomesCountsDownAndTakesTheRsvp() {
+        HomeActivity home = start(HomeActivity.class);
+        assertEquals("Welcome Carla", text(home, R.id.homeWelcome));
+        assertEquals("30", text(home, R.id.countdownDays));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeWeddingRSVP).getVisibility());
+        assertTrue(text(home, R.id.rsvpWeddingLbl).contains(" 4 "));
+
+        type(home, R.id.rsvpAmount, "3");
+        click(home, R.id.rsvpWeddingBtn);
+
+        assertEquals(3L, read("guests/ev1/fam1/rsvpReserved"));
+        assertEquals(true, read("guests/ev1/fam1/rsvpCompleted"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeQRBtn).getVisibility());
+        assertTrue(dialogs().contains(string(R.string.home_rsvp_successful)));
+    }
+
+    @Test
+    public void rsvpOutsideTheTicketsIsRefused() {
+        HomeActivity home = start(HomeActivity.class);
+        type(home, R.id.rsvpAmount, "5");
+        click(home, R.id.rsvpWeddingBtn);
+
+        assertTrue(dialogs().contains(string(R.string.home_rsvp_invalid)));
+        assertEquals(false, read("guests/ev1/fam1/rsvpCompleted"));
+    }
+
+    @Test
+    public void qrTicketHoldsTheDeepLink() throws Exception {
+        signedIn(false);
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.homeQRBtn);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.qrview).getVisibility());
+
+        Bitmap qr = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals("specialday://user?id=uid1&eventId=ev1&familyId=fam1", new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void surveyButtonOnlyAfterTheRsvp() {
+        put("events/ev1/hasSurvey", true);
+        assertNotEquals(View.VISIBLE, start(HomeActivity.class).findViewById(R.id.surveyBtn).getVisibility());
+
+        signedIn(false);
+        assertEquals(View.VISIBLE, start(HomeActivity.class).findViewById(R.id.surveyBtn).getVisibility());
+    }
+
+    @Test
+    public void eventThatNeedsGuestNamesOpensTheRsvpPages() {
+        put("events/ev1/needRSVPData", true);
+        start(HomeActivity.class);
+
+        assertEquals(RsvpGuests.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void welcomePopupShowsOncePerEvent() {
+        start(HomeActivity.class);
+        start(HomeActivity.class);
+
+        assertEquals(1, java.util.Collections.frequency(dialogs(), string(R.string.home_welcome_msg)));
+    }
+}

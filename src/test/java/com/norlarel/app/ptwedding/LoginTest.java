@@ -1,0 +1,187 @@
+package com.norlarel.app.ptwedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.facebook.CallbackManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 1 to 4 and 6: start, sign-in, forgotten password, access code, Google and Facebook. */
+public class LoginTest extends ScreenTest {
+
+    private LoginActivity openLoginForm() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.enter_event_login_button);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+        return login;
+    }
+
+    private void signIn(LoginActivity login, String email, String password) {
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        click(login, R.id.email_sign_in_button);
+    }
+
+    @Test
+    public void startSignsInWithTheStoredAccount() {
+        seedEvent();
+        guestAccount();
+        prefs().edit().putString("user", "carla@example.com").putString("pass", "secret1").commit();
+
+        start(LoginActivity.class);
+
+        assertEquals(HomeActivity.class.getName(), nextStartedClass());
+        assertEquals("ev1", User.getInstance().getEventId());
+        assertEquals("ev1", prefs().getString("event", null));
+    }
+
+    @Test
+    public void hostSignsInToTheDashboard() {
+        seedEvent();
+        hostAccount();
+
+        signIn(openLoginForm(), "ann@example.com", "secret1");
+
+        assertEquals(AdminActivity.class.getName(), nextStartedClass());
+        User user = User.getInstance();
+        assertTrue(user.isAdmin());
+        assertEquals("#8E24AA", user.getPrimary());
+        assertEquals("#1B5E20", user.getSecondary());
+        assertEquals("Rose Hall", user.getAddress().getName());
+        assertEquals("a1", user.getAddress().getId());
+        assertEquals("[https://www.shop.example/list]", user.getRegistries().toString());
+    }
+
+    @Test
+    public void guestSignsInHomeWithTheFamilyTickets() {
+        seedEvent();
+        put("guests/ev1/fam1/rsvpReserved", 2);
+        put("guests/ev1/fam1/rsvpCompleted", true);
+        guestAccount();
+
+        signIn(openLoginForm(), "carla@example.com", "secret1");
+
+        assertEquals(HomeActivity.class.getName(), nextStartedClass());
+        assertEquals(4, User.getInstance().getRsvpWeddingMax());
+        assertEquals(2, User.getInstance().getRsvpWeddingReserved());
+        assertTrue(User.getInstance().hasRSVPWedding());
+        assertEquals("fam1", User.getInstance().getFamilyId());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        seedEvent();
+        hostAccount();
+
+        signIn(openLoginForm(), "ann@example.com", "wrong-password");
+
+        assertNull(nextStarted());
+        assertTrue(dialogs().contains(string(R.string.error_incorrect_login)));
+    }
+
+    @Test
+    public void forgottenPasswordSendsTheResetMail() {
+        hostAccount();
+        LoginActivity login = openLoginForm();
+        click(login, R.id.login_forgot_email);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form_email_forgot).getVisibility());
+
+        click(login, R.id.email_forgot_button);
+        assertEquals(string(R.string.login_error_email_empty), dialogs().get(0));
+
+        type(login, R.id.forgot_email_text, "ann@example.com");
+        click(login, R.id.email_forgot_button);
+        assertEquals(string(R.string.login_forgot_email_sent), dialogs().get(1));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.login_form_email_forgot).getVisibility());
+    }
+
+    @Test
+    public void accessCodeOpensTheEvent() {
+        seedEvent();
+        LoginActivity login = start(LoginActivity.class);
+
+        type(login, R.id.access_code, "XYZ999");
+        click(login, R.id.enter_event_button);
+        assertEquals(string(R.string.error_access_code), dialogs().get(0));
+        assertNull(nextStarted());
+
+        type(login, R.id.access_code, " abc123 ");
+        click(login, R.id.enter_event_button);
+        assertEquals(LoginGuestActivity.class.getName(), nextStartedClass());
+        assertEquals("ev1", User.getInstance().getEventId());
+    }
+
+    @Test
+    public void signedInUserWithoutEventEntersAnAccessCode() {
+        seedEvent();
+        account("new@example.com", "secret1");
+        prefs().edit().putString("user", "new@example.com").putString("pass", "secret1").commit();
+
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form_access_code).getVisibility());
+
+        type(login, R.id.access_code_logged_in, "ABC123");
+        click(login, R.id.access_code_button);
+        assertEquals(LoginSearchActivity.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void googleSignInContinuesAsAnEmailSignIn() {
+        seedEvent();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-token", null));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseAuth.getInstance().signOut();
+        put("users/" + uid, map("firstName", "Ann", "ev1", map("isAdmin", true)));
+        LoginActivity login = openLoginForm();
+        ShadowActivity shadow = shadowOf(login);
+
+        click(login, R.id.login_google);
+        Intent cancelled = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(dialogs().isEmpty());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+
+        click(login, R.id.login_google);
+        Intent signIn = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-token"));
+        idle();
+        assertEquals(AdminActivity.class.getName(), nextStartedClass());
+        assertEquals(uid, User.getInstance().getId());
+        assertEquals("google", prefs().getString("googleIdToken", null));
+    }
+
+    @Test
+    public void facebookSignInContinuesAsAnEmailSignIn() {
+        seedEvent();
+        LoginActivity login = openLoginForm();
+        ShadowActivity shadow = shadowOf(login);
+
+        click(login, R.id.login_facebook);
+        Intent cancelled = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(View.GONE, login.findViewById(R.id.login_loading_progress).getVisibility());
+
+        click(login, R.id.login_facebook);
+        Intent signIn = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        idle();
+        assertEquals("facebook", prefs().getString("facebook", null));
+        assertFalse(FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form_access_code).getVisibility());
+    }
+}

@@ -1,0 +1,40 @@
+package com.norlarel.app.ptwedding;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.norlarel.app.ptwedding.Models.Qr;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 25: the QR ticket's deep link, and the host's screen that shows the family's table. */
+public class QrLinkTest extends ScreenTest {
+
+    @Test
+    public void deepLinkKeepsTheTicketForTheHostsScreen() throws Exception {
+        seedEvent();
+        put("users/uid1/ev1", map("familyId", "fam1", "guestId", "g1"));
+        put("guests/ev1/fam1/table/main", "Table 5");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("specialday://user?id=uid1&eventId=ev1&familyId=fam1"));
+        String handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        assertEquals(UriActivity.class.getName(), handler);
+
+        start(UriActivity.class, link);
+
+        assertEquals(LoginActivity.class.getName(), nextStartedClass());
+        Qr qr = User.getInstance().getQRInfo();
+        assertEquals("fam1", qr.getFamilyId());
+        assertEquals("g1", qr.getGuestId());
+
+        User.getInstance().setUser("host1", "", "ann@example.com", true, "auth", "Ann", "Lee", "ev1",
+                true, 0, 0, false, 0, 0, 0);
+        AdminActivity admin = start(AdminActivity.class);
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.qrLayout).getVisibility());
+        assertEquals("Table is at: Table 5", text(admin, R.id.qrInfo));
+        assertEquals(false, User.getInstance().hasQRInfo());
+    }
+}
