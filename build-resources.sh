@@ -31,7 +31,7 @@ for aar in "$aars"/*.aar; do
     find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     case "$name" in
         material) first+=(-S "$dir/res") ;;
-        zxing-android-embedded|easypermissions|play-services-*|colorpickerview|support-compat) non_androidx+=(-S "$dir/res") ;;
+        zxing-android-embedded|easypermissions|play-services-*|colorpickerview|support-*) non_androidx+=(-S "$dir/res") ;;
         appcompat) appcompat+=(-S "$dir/res") ;;
         *) androidx+=(-S "$dir/res") ;;
     esac
