@@ -328,7 +328,9 @@ public class RegisterActivity extends AppCompatActivity {
 
                 // push() creates a fresh child key, so each registration adds an address rather
                 // than replacing one.
-                mDatabase.child("events").child(eventId).child("addresses").push().updateChildren(address.toMap());
+                DatabaseReference push = mDatabase.child("events").child(eventId).child("addresses").push();
+                push.updateChildren(address.toMap());
+                address.setId(push.getKey());
                 User.getInstance().setAddress(address);
 
             } else {
@@ -336,6 +338,7 @@ public class RegisterActivity extends AppCompatActivity {
                 push.child("date").setValue(date);
                 push.child("timezone").setValue(timezone_display);
                 Address address = new Address(date,timezone_display);
+                address.setId(push.getKey());
                 User.getInstance().setAddress(address);
             }
 

@@ -17,6 +17,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.norlarel.app.ptwedding.Models.Address;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -192,5 +193,16 @@ public abstract class ScreenTest {
         String uid = account("ann@example.com", "secret1");
         put("users/" + uid, map("firstName", "Ann", "lastName", "Lee", "ev1", map("isAdmin", true, "loginAuth", "x")));
         return uid;
+    }
+
+    /** User as LoginActivity leaves it for the host of ev1. */
+    protected void hostSignedIn() {
+        User user = User.getInstance();
+        user.setUser("host1", "", "ann@example.com", true, "auth", "Ann", "Lee", "ev1", true, 0, 0, false, 0, 0, 0);
+        user.setPrimary("#8E24AA");
+        user.setSecondary("#1B5E20");
+        Address address = new Address(inDays(30), "Springfield", "USA", 0, "Rose Hall", 0, "Rose Hall", "IL", "1 Main St", "CST");
+        address.setId("a1");
+        user.setAddress(address);
     }
 }

@@ -1,0 +1,68 @@
+package com.norlarel.app.ptwedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TableLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 14: invitations by SMS, e-mail and WhatsApp with the host's name and the access code. */
+public class InviteTest extends ScreenTest {
+
+    private AdminInviteActivity screen;
+
+    @Before
+    public void hostWithCode() {
+        hostSignedIn();
+        User.getInstance().setAccessCode("ABC123");
+        screen = start(AdminInviteActivity.class);
+    }
+
+    private void choose(int row) {
+        TableLayout options = screen.findViewById(R.id.inviteTable);
+        options.getChildAt(row).findViewWithTag("admin_invite_item").performClick();
+        idle();
+    }
+
+    private static void assertInvitation(String message) {
+        assertTrue(message, message.contains("Ann Lee") && message.contains("ABC123"));
+    }
+
+    @Test
+    public void invitationsCarryTheHostAndTheCode() {
+        assertEquals(3, ((TableLayout) screen.findViewById(R.id.inviteTable)).getChildCount());
+
+        choose(0);
+        Intent sms = nextStarted();
+        assertEquals("sms:", sms.getDataString());
+        assertInvitation(sms.getStringExtra("sms_body"));
+
+        choose(1);
+        Intent email = nextStarted();
+        assertTrue(email.getDataString().startsWith("mailto:?subject=" + string(R.string.admin_invite_send_subject)));
+        assertInvitation(email.getData().toString());
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        choose(2);
+        Intent send = nextStarted();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.whatsapp", send.getPackage());
+        assertInvitation(send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void missingWhatsappOpensItsStorePage() {
+        choose(2);
+
+        assertEquals("WhatsApp not Installed", toast());
+        assertEquals("market://details?id=com.whatsapp", nextStarted().getDataString());
+    }
+}
