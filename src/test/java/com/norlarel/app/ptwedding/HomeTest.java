@@ -13,12 +13,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.norlarel.app.ptwedding.Models.UserEvent;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import java.util.ArrayList;
 
 /** Job 18: the guest's home screen. */
 public class HomeTest extends ScreenTest {
@@ -26,17 +23,7 @@ public class HomeTest extends ScreenTest {
     @Before
     public void guestOfFam1() {
         seedEvent();
-        UserEvent event = new UserEvent("fam1", "auth");
-        event.setId("ev1");
-        ArrayList<UserEvent> events = new ArrayList<>();
-        events.add(event);
-        User.getInstance().setEvents(events);
-        signedIn(true);
-    }
-
-    private static void signedIn(boolean needsRsvp) {
-        User.getInstance().setUser("uid1", "fam1", "carla@example.com", false, "auth", "carla", "Diaz", "ev1",
-                needsRsvp, 4, needsRsvp ? 0 : 2, false, 0, 0, 0);
+        guestSignedIn(true);
     }
 
     @Test
@@ -68,7 +55,7 @@ public class HomeTest extends ScreenTest {
 
     @Test
     public void qrTicketHoldsTheDeepLink() throws Exception {
-        signedIn(false);
+        guestSignedIn(false);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.homeQRBtn);
         assertEquals(View.VISIBLE, home.findViewById(R.id.qrview).getVisibility());
@@ -85,7 +72,7 @@ public class HomeTest extends ScreenTest {
         put("events/ev1/hasSurvey", true);
         assertNotEquals(View.VISIBLE, start(HomeActivity.class).findViewById(R.id.surveyBtn).getVisibility());
 
-        signedIn(false);
+        guestSignedIn(false);
         assertEquals(View.VISIBLE, start(HomeActivity.class).findViewById(R.id.surveyBtn).getVisibility());
     }
 

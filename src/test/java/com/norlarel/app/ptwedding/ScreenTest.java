@@ -18,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.norlarel.app.ptwedding.Models.Address;
+import com.norlarel.app.ptwedding.Models.UserEvent;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -204,5 +205,22 @@ public abstract class ScreenTest {
         Address address = new Address(inDays(30), "Springfield", "USA", 0, "Rose Hall", 0, "Rose Hall", "IL", "1 Main St", "CST");
         address.setId("a1");
         user.setAddress(address);
+    }
+
+    /** User as LoginActivity leaves it for Carla, guest of fam1 in ev1, its only event. */
+    protected void guestSignedIn(boolean needsRsvp) {
+        User user = User.getInstance();
+        user.setUser("uid1", "fam1", "carla@example.com", false, "auth", "carla", "Diaz", "ev1",
+                needsRsvp, 4, needsRsvp ? 0 : 2, false, 0, 0, 0);
+        user.setPrimary("#8E24AA");
+        user.setSecondary("#1B5E20");
+        ArrayList<String> registries = new ArrayList<>();
+        registries.add("https://www.shop.example/list");
+        user.setRegistries(registries);
+        UserEvent event = new UserEvent("fam1", "auth");
+        event.setId("ev1");
+        ArrayList<UserEvent> events = new ArrayList<>();
+        events.add(event);
+        user.setEvents(events);
     }
 }

@@ -2,16 +2,11 @@ package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.norlarel.app.ptwedding.Models.Story;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Job 16: the host edits the event's story and its photo. */
 public class StoryTest extends ScreenTest {
@@ -40,11 +35,7 @@ public class StoryTest extends ScreenTest {
         PickedPhotos.install();
         AdminHistoryActivity screen = start(AdminHistoryActivity.class);
         click(screen, R.id.admin_history_photo);
-        ShadowActivity shadow = shadowOf(screen);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        PickedPhotos.pickedBy(screen);
         screen.findViewById(R.id.admin_history_update).performClick();
         assertEquals(string(R.string.admin_story_image_uploading), toast());
         assertEquals(false, screen.isFinishing());
