@@ -229,20 +229,21 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                 User.getInstance().setAddress2(new Address());
 
                                 ArrayList<Address> addressList = new ArrayList<>();
-                                // The loop stops at the first child keyed "addresses", reads that
-                                // whole node as one Address, and sets its id to the key itself.
-                                // addressList therefore holds at most one entry.
+                                // The loop stops at the first child keyed "addresses" and reads each
+                                // address under it, with its key as its id.
                                 for (DataSnapshot uSnapshot : eSnapshot.getChildren()) {
                                     String value2 = uSnapshot.getKey();
                                     if (value2.equalsIgnoreCase("addresses")) {
-                                        Address address = uSnapshot.getValue(Address.class);
-                                        address.setId(value2);
-                                        addressList.add(address);
+                                        for (DataSnapshot stored : uSnapshot.getChildren()) {
+                                            Address address = stored.getValue(Address.class);
+                                            address.setId(stored.getKey());
+                                            addressList.add(address);
+                                        }
                                         break;
                                     }
                                 }
                                 // The first non-hotel address becomes the main address and the
-                                // second becomes address2. With only one collected entry, address2
+                                // second becomes address2. With only one non-hotel entry, address2
                                 // stays the empty Address set above.
                                 int hotel = 0;
                                 for (int i = 0; i < addressList.size(); i++) {

@@ -240,9 +240,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 for(DataSnapshot child: dataSnapshot.getChildren()) {
                                     String key = child.getKey();
                                     if(key.equalsIgnoreCase("addresses")) {
-                                        Address a = child.getValue(Address.class);
-                                        a.setId(key);
-                                        addresses.add(a);
+                                        for (DataSnapshot stored : child.getChildren()) {
+                                            Address a = stored.getValue(Address.class);
+                                            a.setId(stored.getKey());
+                                            addresses.add(a);
+                                        }
                                         break;
                                     }
                                 }

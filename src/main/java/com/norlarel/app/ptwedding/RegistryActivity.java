@@ -184,15 +184,16 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                                 List<Address> addresses = new ArrayList<>();
 
                                                 // The loop stops at the first child whose key is
-                                                // "addresses" and reads that child as one Address.
-                                                // The list therefore holds at most one entry.
+                                                // "addresses" and reads each address under it.
                                                 for(DataSnapshot child2: dataSnapshot.getChildren()) {
                                                     String key = child2.getKey();
 
                                                     if(key.equalsIgnoreCase("addresses")) {
-                                                        Address adr = child2.getValue(Address.class);
-                                                        adr.setId(key);
-                                                        addresses.add(adr);
+                                                        for (DataSnapshot stored : child2.getChildren()) {
+                                                            Address adr = stored.getValue(Address.class);
+                                                            adr.setId(stored.getKey());
+                                                            addresses.add(adr);
+                                                        }
                                                         break;
                                                     }
                                                 }

@@ -246,9 +246,11 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                             String key2 = child.getKey();
 
                                             if( key2.equalsIgnoreCase("addresses") ) {
-                                                Address addressItem = child.getValue(Address.class);
-                                                addressItem.setId(key2);
-                                                temp.add(addressItem);
+                                                for( DataSnapshot stored : child.getChildren() ) {
+                                                    Address addressItem = stored.getValue(Address.class);
+                                                    addressItem.setId(stored.getKey());
+                                                    temp.add(addressItem);
+                                                }
                                                 break;
                                             }
                                         }

@@ -203,9 +203,11 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                                     String key = dsp.getKey();
                                                     if (key.equalsIgnoreCase("addresses")) {
-                                                        Address address = dsp.getValue(Address.class);
-                                                        address.setId(key);
-                                                        addressList.add(address);
+                                                        for (DataSnapshot stored : dsp.getChildren()) {
+                                                            Address address = stored.getValue(Address.class);
+                                                            address.setId(stored.getKey());
+                                                            addressList.add(address);
+                                                        }
                                                         break;
                                                     }
                                                 }

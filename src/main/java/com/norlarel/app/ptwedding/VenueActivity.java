@@ -192,9 +192,11 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     String key = ds.getKey();
                                     if (key.equalsIgnoreCase("addresses")) {
-                                        Address a = ds.getValue(Address.class);
-                                        a.setId(key);
-                                        addresses.add(a);
+                                        for (DataSnapshot stored : ds.getChildren()) {
+                                            Address a = stored.getValue(Address.class);
+                                            a.setId(stored.getKey());
+                                            addresses.add(a);
+                                        }
                                         break;
                                     }
                                 }

@@ -39,6 +39,7 @@ public class NavigationTest extends ScreenTest {
         seedEvent();
         put("events/ev2", map("type", "Party", "bride", "Zed", "primary", "#000080", "secondary", "#333333"));
         put("events/ev2/registries/0", "https://www.shop.example/list");
+        put("events/ev2/addresses/b1", map("name", "Zed's Garden", "type", "venue"));
         put("guests/ev2/fam9", map("rsvpTotal", 5, "rsvpReserved", 1, "rsvpCompleted", true));
         put("users/uid1/ev2", map("familyId", "fam9", "isAdmin", false));
     }
@@ -123,6 +124,8 @@ public class NavigationTest extends ScreenTest {
             User user = User.getInstance();
             assertEquals(type.getSimpleName(), "ev2", user.getEventId());
             assertEquals("#000080", user.getPrimary());
+            assertEquals("Zed's Garden", user.getAddress().getName());
+            assertEquals("b1", user.getAddress().getId());
             assertEquals(5, user.getRsvpWeddingMax());
             assertEquals(1, user.getRsvpWeddingReserved());
             assertTrue(user.hasRSVPWedding());
