@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -15,8 +14,8 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.skydoves.colorpickerpreference.ColorPickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +100,21 @@ public class AdminTest extends ScreenTest {
         assertEquals("#CE6180", User.getInstance().getPrimary());
         assertEquals(0xFFCE6180, ((ColorDrawable) admin.findViewById(R.id.admin_send_invitation).getBackground()).getColor());
         assertEquals(0xFF042F1F, ((TextView) admin.findViewById(R.id.admin_invited_guests)).getCurrentTextColor());
+    }
+
+    @Test
+    public void pickFromTheColourViewAppliesOnceASwatchWasTapped() {
+        AdminActivity admin = start(AdminActivity.class);
+        ColorPickerView view = admin.findViewById(R.id.colorPickerView);
+
+        view.fireColorListener(0xFF123456, true);
+        assertEquals("#8E24AA", read("events/ev1/primary"));
+
+        click(admin, R.id.admin_text_color);
+        view.fireColorListener(0xFF000000, true);
+        view.fireColorListener(0xFF123456, true);
+        assertEquals("#123456", read("events/ev1/secondary"));
+        assertEquals("#123456", User.getInstance().getSecondary());
     }
 
     @Test
