@@ -16,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 /** Job 18: the guest's home screen. */
 public class HomeTest extends ScreenTest {
@@ -82,6 +83,21 @@ public class HomeTest extends ScreenTest {
         start(HomeActivity.class);
 
         assertEquals(RsvpGuests.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void eventShowsItsVideoOrTheBirthdayPicture() {
+        User.getInstance().setEventVideo(true);
+        HomeActivity home = start(HomeActivity.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.videoEventView).getVisibility());
+
+        put("events/d2DxNXnEwL2Bp4Dv", map("type", "Birthday", "primary", "#8E24AA", "secondary", "#1B5E20"));
+        guestSignedIn(false);
+        User.getInstance().setCurrentEvent("d2DxNXnEwL2Bp4Dv");
+        home = start(HomeActivity.class);
+        ImageView picture = home.findViewById(R.id.eventImg);
+        assertEquals(R.drawable.event_birthday, Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, home.findViewById(R.id.videoEventView).getVisibility());
     }
 
     @Test
