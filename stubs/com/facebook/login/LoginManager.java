@@ -1,3 +1,4 @@
+// Stand-in written for this project, not the real library: see README, "Stand-ins".
 package com.facebook.login;
 
 import android.app.Activity;

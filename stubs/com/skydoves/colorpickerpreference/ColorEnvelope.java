@@ -1,3 +1,4 @@
+// Stand-in written for this project, not the real library: see README, "Stand-ins".
 package com.skydoves.colorpickerpreference;
 
 /** Stand-in for the old colour picker's colour: getColorHtml() is the six hex digits without '#'. */

@@ -1,3 +1,4 @@
+// Stand-in written for this project, not the real library: see README, "Stand-ins".
 package com.google.firebase.auth;
 
 /** Stand-in for the Google provider of Firebase Auth. */
