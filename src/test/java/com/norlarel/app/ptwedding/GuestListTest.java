@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class GuestListTest extends ScreenTest {
     }
 
     @Test
-    public void foundGuestGetsAnAccountAndReservesTickets() {
+    public void foundGuestGetsAnAccountAndReservesTickets() throws Exception {
         LoginSearchActivity screen = search("carla", "DIAZ");
 
         Map<?, ?> user = (Map<?, ?>) read("users/uid1");
@@ -56,8 +57,10 @@ public class GuestListTest extends ScreenTest {
         assertEquals(true, read("guests/ev1/fam1/rsvpCompleted"));
         assertEquals(string(R.string.register_rsvp_complete), dialogs().get(0));
         pressDialog(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(HomeActivity.class.getName(), nextStartedClass());
         assertEquals(3, User.getInstance().getRsvpWeddingReserved());
+        Activity home = follow();
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(text(home, R.id.qrtext).contains(" 3 "));
     }
 
     @Test

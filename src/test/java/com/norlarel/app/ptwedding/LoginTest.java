@@ -48,13 +48,15 @@ public class LoginTest extends ScreenTest {
     }
 
     @Test
-    public void hostSignsInToTheDashboard() {
+    public void hostSignsInToTheDashboard() throws Exception {
         seedEvent();
         hostAccount();
 
         signIn(openLoginForm(), "ann@example.com", "secret1");
 
-        assertEquals(AdminActivity.class.getName(), nextStartedClass());
+        Activity admin = follow();
+        assertEquals(AdminActivity.class, admin.getClass());
+        assertEquals("ABC123", text(admin, R.id.admin_invite_code));
         User user = User.getInstance();
         assertTrue(user.isAdmin());
         assertEquals("#8E24AA", user.getPrimary());
@@ -65,7 +67,7 @@ public class LoginTest extends ScreenTest {
     }
 
     @Test
-    public void guestSignsInHomeWithTheFamilyTickets() {
+    public void guestSignsInHomeWithTheFamilyTickets() throws Exception {
         seedEvent();
         put("guests/ev1/fam1/rsvpReserved", 2);
         put("guests/ev1/fam1/rsvpCompleted", true);
@@ -73,7 +75,10 @@ public class LoginTest extends ScreenTest {
 
         signIn(openLoginForm(), "carla@example.com", "secret1");
 
-        assertEquals(HomeActivity.class.getName(), nextStartedClass());
+        Activity home = follow();
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals("Welcome Carla", text(home, R.id.homeWelcome));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeQRBtn).getVisibility());
         assertEquals(4, User.getInstance().getRsvpWeddingMax());
         assertEquals(2, User.getInstance().getRsvpWeddingReserved());
         assertTrue(User.getInstance().hasRSVPWedding());

@@ -2,6 +2,7 @@ package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,16 +24,18 @@ public class QrLinkTest extends ScreenTest {
         String handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
         assertEquals(UriActivity.class.getName(), handler);
 
-        start(UriActivity.class, link);
+        hostAccount();
+        prefs().edit().putString("user", "ann@example.com").putString("pass", "secret1").commit();
 
-        assertEquals(LoginActivity.class.getName(), nextStartedClass());
+        start(UriActivity.class, link);
         Qr qr = User.getInstance().getQRInfo();
         assertEquals("fam1", qr.getFamilyId());
         assertEquals("g1", qr.getGuestId());
 
-        User.getInstance().setUser("host1", "", "ann@example.com", true, "auth", "Ann", "Lee", "ev1",
-                true, 0, 0, false, 0, 0, 0);
-        AdminActivity admin = start(AdminActivity.class);
+        Activity login = follow();
+        assertEquals(LoginActivity.class, login.getClass());
+        Activity admin = follow();
+        assertEquals(AdminActivity.class, admin.getClass());
         assertEquals(View.VISIBLE, admin.findViewById(R.id.qrLayout).getVisibility());
         assertEquals("Table is at: Table 5", text(admin, R.id.qrInfo));
         assertEquals(false, User.getInstance().hasQRInfo());

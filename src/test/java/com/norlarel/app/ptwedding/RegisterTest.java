@@ -3,6 +3,7 @@ package com.norlarel.app.ptwedding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -33,7 +34,7 @@ public class RegisterTest extends ScreenTest {
     }
 
     @Test
-    public void newWeddingIsWrittenAndOpensTheDashboard() {
+    public void newWeddingIsWrittenAndOpensTheDashboard() throws Exception {
         RegisterActivity screen = chooseType(1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.register_guest_2).getVisibility());
 
@@ -56,9 +57,11 @@ public class RegisterTest extends ScreenTest {
 
         click(screen, R.id.register);
 
-        assertEquals(AdminActivity.class.getName(), nextStartedClass());
+        Activity admin = follow();
+        assertEquals(AdminActivity.class, admin.getClass());
         String eventId = User.getInstance().getEventId();
         Map<?, ?> event = (Map<?, ?>) read("events/" + eventId);
+        assertEquals(event.get("code"), text(admin, R.id.admin_invite_code));
         assertEquals("Ann", event.get("bride"));
         assertEquals("Ben", event.get("groom"));
         assertEquals("Wedding", event.get("type"));

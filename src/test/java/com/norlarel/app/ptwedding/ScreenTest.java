@@ -77,6 +77,12 @@ public abstract class ScreenTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Opens the activity the app started last, from the intent it started it with. */
+    protected static Activity follow() throws ClassNotFoundException {
+        Intent intent = nextStarted();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
     protected static String nextStartedClass() {
         Intent intent = nextStarted();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
