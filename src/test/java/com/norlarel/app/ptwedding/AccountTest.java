@@ -2,7 +2,6 @@ package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import com.facebook.CallbackManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 5 and 6 on LoginGuestActivity: a new account, by e-mail, Google or Facebook. */
 public class AccountTest extends ScreenTest {
@@ -80,10 +78,7 @@ public class AccountTest extends ScreenTest {
 
         ((Switch) screen.findViewById(R.id.termsAgree)).setChecked(true);
         click(screen, R.id.registerGuestFacebook);
-        ShadowActivity shadow = shadowOf(screen);
-        Intent login = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-token"));
-        idle();
+        handBack(screen, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-token"));
 
         assertEquals(RegisterActivity.class.getName(), nextStartedClass());
         assertEquals("facebook", prefs().getString("facebook", null));
@@ -93,9 +88,7 @@ public class AccountTest extends ScreenTest {
     public void cancelledGoogleSignInKeepsTheScreen() {
         LoginGuestActivity screen = fill("", "", "", true);
         click(screen, R.id.registerGuestGoogle);
-        ShadowActivity shadow = shadowOf(screen);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        idle();
+        handBack(screen, Activity.RESULT_CANCELED, null);
 
         assertEquals(string(R.string.register_login_failed), dialogs().get(0));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());

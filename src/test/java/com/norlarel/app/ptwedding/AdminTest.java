@@ -3,7 +3,6 @@ package com.norlarel.app.ptwedding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.skydoves.colorpickerpreference.ColorPickerView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -132,11 +130,8 @@ public class AdminTest extends ScreenTest {
     }
 
     private void scanned(AdminActivity admin, String contents) {
-        ShadowActivity shadow = shadowOf(admin);
-        Intent scan = shadow.getNextStartedActivityForResult().intent;
+        Intent scan = handBack(admin, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-        idle();
     }
 
     @Test

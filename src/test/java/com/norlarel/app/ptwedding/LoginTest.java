@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 to 4 and 6: start, sign-in, forgotten password, access code, Google and Facebook. */
 public class LoginTest extends ScreenTest {
@@ -151,19 +149,14 @@ public class LoginTest extends ScreenTest {
         FirebaseAuth.getInstance().signOut();
         put("users/" + uid, map("firstName", "Ann", "ev1", map("isAdmin", true)));
         LoginActivity login = openLoginForm();
-        ShadowActivity shadow = shadowOf(login);
 
         click(login, R.id.login_google);
-        Intent cancelled = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(cancelled, Activity.RESULT_CANCELED, null);
-        idle();
+        handBack(login, Activity.RESULT_CANCELED, null);
         assertTrue(dialogs().isEmpty());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
 
         click(login, R.id.login_google);
-        Intent signIn = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-token"));
-        idle();
+        handBack(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-token"));
         assertEquals(AdminActivity.class.getName(), nextStartedClass());
         assertEquals(uid, User.getInstance().getId());
         assertEquals("google", prefs().getString("googleIdToken", null));
@@ -173,18 +166,13 @@ public class LoginTest extends ScreenTest {
     public void facebookSignInContinuesAsAnEmailSignIn() {
         seedEvent();
         LoginActivity login = openLoginForm();
-        ShadowActivity shadow = shadowOf(login);
 
         click(login, R.id.login_facebook);
-        Intent cancelled = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(cancelled, Activity.RESULT_CANCELED, null);
-        idle();
+        handBack(login, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, login.findViewById(R.id.login_loading_progress).getVisibility());
 
         click(login, R.id.login_facebook);
-        Intent signIn = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-token"));
-        idle();
+        handBack(login, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-token"));
         assertEquals("facebook", prefs().getString("facebook", null));
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().getUid().isEmpty());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form_access_code).getVisibility());

@@ -77,6 +77,14 @@ public abstract class ScreenTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Hands a result back to the screen for the activity it started last for one; that intent. */
+    protected static Intent handBack(Activity screen, int resultCode, Intent data) {
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(started, resultCode, data);
+        idle();
+        return started;
+    }
+
     /** Opens the activity the app started last, from the intent it started it with. */
     protected static Activity follow() throws ClassNotFoundException {
         Intent intent = nextStarted();
