@@ -156,6 +156,10 @@ public class LoginTest extends ScreenTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
 
         click(login, R.id.login_google);
+        handBack(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_STATUS_CODE, 12500));
+        assertEquals(1, dialogs().size());
+
+        click(login, R.id.login_google);
         handBack(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-token"));
         assertEquals(AdminActivity.class.getName(), nextStartedClass());
         assertEquals(uid, User.getInstance().getId());
