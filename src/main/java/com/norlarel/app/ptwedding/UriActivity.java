@@ -91,6 +91,8 @@ public class UriActivity extends AppCompatActivity {
                             }
                         }
                 );
+                // the read's answer opens LoginActivity
+                return;
             }
         }
         //Start the launcher activity

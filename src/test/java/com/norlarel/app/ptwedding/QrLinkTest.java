@@ -1,6 +1,7 @@
 package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,5 +40,6 @@ public class QrLinkTest extends ScreenTest {
         assertEquals(View.VISIBLE, admin.findViewById(R.id.qrLayout).getVisibility());
         assertEquals("Table is at: Table 5", text(admin, R.id.qrInfo));
         assertEquals(false, User.getInstance().hasQRInfo());
+        assertNull("the link opens LoginActivity once", nextStarted());
     }
 }
