@@ -848,6 +848,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     mDatabase.child("guests").child(User.getInstance().getEventId()).child(User.getInstance().getFamilyId()).child("rsvpCompleted").setValue(true);
                     mDatabase.child("guests").child(User.getInstance().getEventId()).child(User.getInstance().getFamilyId()).child("rsvpReserved").setValue(amount);
+                    User.getInstance().setRsvpWeddingReserved(amount);
+                    User.getInstance().setRSVPWedding(false);
 
                     homeWeddingRSVP.setVisibility(View.GONE);
                     homeQRBtn.setVisibility(View.VISIBLE);

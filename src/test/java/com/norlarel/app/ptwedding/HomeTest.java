@@ -41,7 +41,9 @@ public class HomeTest extends ScreenTest {
         assertEquals(3L, read("guests/ev1/fam1/rsvpReserved"));
         assertEquals(true, read("guests/ev1/fam1/rsvpCompleted"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.homeQRBtn).getVisibility());
+        assertEquals("This ticket is for 3 guests.", text(home, R.id.qrtext));
         assertTrue(dialogs().contains(string(R.string.home_rsvp_successful)));
+        assertEquals(View.GONE, start(HomeActivity.class).findViewById(R.id.homeWeddingRSVP).getVisibility());
     }
 
     @Test
