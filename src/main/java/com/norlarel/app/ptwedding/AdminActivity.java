@@ -124,7 +124,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
             drawer.closeDrawer(GravityCompat.START);
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
-            intent.putExtra(Intent.EXTRA_EMAIL, "support@weddingapp.example");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@weddingapp.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.need_help_email));
 
             // startActivity throws ActivityNotFoundException when no app handles the intent, so

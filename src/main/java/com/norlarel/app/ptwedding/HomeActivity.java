@@ -123,7 +123,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
             Intent email = new Intent(Intent.ACTION_SENDTO);
             email.setData(Uri.parse("mailto:"));
-            email.putExtra(Intent.EXTRA_EMAIL, "help@support.example");
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@support.example"});
             email.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.need_help_email));
             // Started only when some app can handle mailto; otherwise the tap just closes the
             // drawer.

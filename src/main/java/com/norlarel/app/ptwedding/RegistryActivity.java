@@ -69,7 +69,7 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
             drawer.closeDrawer(GravityCompat.START);
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:")); // only email apps should handle this
-            intent.putExtra(Intent.EXTRA_EMAIL, "help@eventplanner.example");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@eventplanner.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.need_help_email));
             // The email intent is started only when some app can handle it. Without that check,
             // startActivity would throw ActivityNotFoundException.

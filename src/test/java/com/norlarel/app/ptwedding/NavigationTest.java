@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -16,6 +20,7 @@ import com.norlarel.app.ptwedding.Models.UserEvent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -71,6 +76,12 @@ public class NavigationTest extends ScreenTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() {
+        ComponentName mailApp = new ComponentName("org.mail.example", "org.mail.example.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
         for (Class<? extends Activity> type : DRAWER_SCREENS) {
             signedInToBoth(true);
             Activity screen = start(type);
@@ -80,6 +91,8 @@ public class NavigationTest extends ScreenTest {
             }
             choose(screen, R.id.nav_item_six);
             assertTrue(nextStarted().getDataString().endsWith("/tutorials"));
+            choose(screen, R.id.nav_item_five);
+            assertEquals(type.getSimpleName(), 1, nextStarted().getStringArrayExtra(Intent.EXTRA_EMAIL).length);
         }
     }
 
