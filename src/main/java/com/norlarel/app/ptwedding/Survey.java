@@ -90,6 +90,12 @@ public class Survey extends AppCompatActivity {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                         switch (menuItem.getItemId()){
+                            case R.id.action_home:
+                                Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(homeIntent);
+                                break;
+
                             case R.id.action_venue:
                                 Intent venueIntent = new Intent(getApplicationContext(), VenueActivity.class);
                                 venueIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

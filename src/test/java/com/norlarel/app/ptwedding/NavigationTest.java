@@ -126,6 +126,13 @@ public class NavigationTest extends ScreenTest {
                 assertEquals(type.getSimpleName(), TAB_TARGETS.get(tab).getName(), nextStartedClass());
             }
         }
+        put("surveys/ev1/s1", map("q1", map("text", "Vegetarian?", "type", "checkbox")));
+        BottomNavigationView surveyTabs = start(Survey.class).findViewById(R.id.survey_bottom_navigation);
+        for (int tab = 0; tab < TABS.length; tab++) {
+            surveyTabs.setSelectedItemId(TABS[tab]);
+            idle();
+            assertEquals("Survey", TAB_TARGETS.get(tab).getName(), nextStartedClass());
+        }
     }
 
     @Test
