@@ -437,7 +437,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                         }
                     }
                     if (address.getStreet() != null && address.getStreet().trim().length() > 0) {
-                        String addressAddress = address.getStreet() + " " + address.getCity() + " " + address.getState() + address.getCountry();
+                        String addressAddress = address.getStreet() + " " + address.getCity() + " " + address.getState() + " " + address.getCountry();
                         row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
                         TextView addressTV = (TextView) row.findViewWithTag("location_address");
                         try {

@@ -41,7 +41,7 @@ public class VenueTest extends ScreenTest {
         assertEquals("tel:555-0100", nextStarted().getDataString());
         assertEquals("1 Main St\nSpringfield, IL\nUSA", ((TextView) row(table, 2, "location_address")).getText().toString());
         row(table, 2, "location_address").performClick();
-        assertTrue(nextStarted().getDataString().startsWith("geo:0.000000,0.000000?q=1+Main+St"));
+        assertTrue(nextStarted().getDataString().endsWith("?q=1+Main+St+Springfield+IL+USA"));
         assertEquals(View.VISIBLE, row(table, 3, "location_event_btn").getVisibility());
         row(table, 3, "location_event_btn").performClick();
         assertTrue(nextStarted().getDataString().startsWith("geo:"));
