@@ -1,8 +1,8 @@
 package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +12,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
 
 /** Job 21: the couple's story with its picture. */
 public class UsTest extends ScreenTest {
@@ -35,13 +37,17 @@ public class UsTest extends ScreenTest {
 
     @Test
     public void storyPictureIsDownloadedFromStorage() {
-        FirebaseStorage.getInstance().getReference().child("ev1").putBytes(new byte[]{1, 2, 3}, null);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        FirebaseStorage.getInstance().getReference().child("ev1").putBytes(png.toByteArray(), null);
         put("events/ev1/stories/story", map("text", "We met in 2015.", "img", "gs://ptwedding/ev1"));
         UsActivity us = start(UsActivity.class);
 
         ImageView picture = us.findViewById(R.id.historyImage);
         assertEquals(View.VISIBLE, picture.getVisibility());
-        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(7, shown.getWidth());
+        assertEquals(5, shown.getHeight());
     }
 
     @Test
