@@ -24,14 +24,7 @@ public class FamilyTest extends ScreenTest {
     }
 
     private static String rows(AdminGuestActivity list) {
-        TableLayout table = list.findViewById(R.id.socialTable);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < table.getChildCount(); i++) {
-            View name = table.getChildAt(i).findViewWithTag("admin_guest_full");
-            View rsvp = table.getChildAt(i).findViewWithTag("admin_row_view_rsvp_text");
-            rows.append(((TextView) (name != null ? name : rsvp)).getText()).append('|');
-        }
-        return rows.toString();
+        return rows(list, "admin_guest_full", "admin_row_view_rsvp_text");
     }
 
     private static void name(AdminFamilyActivity screen, int row, String first, String last) {

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -135,6 +137,17 @@ public abstract class ScreenTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's socialTable, a row a text: its view tagged tag, else otherTag; each row ends with '|'. */
+    protected static String rows(Activity screen, String tag, String otherTag) {
+        TableLayout table = screen.findViewById(R.id.socialTable);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View view = table.getChildAt(i).findViewWithTag(tag);
+            rows.append(((TextView) (view != null ? view : table.getChildAt(i).findViewWithTag(otherTag))).getText()).append('|');
+        }
+        return rows.toString();
     }
 
     /** The value stored at the path, as DataSnapshot.getValue() gives it. */

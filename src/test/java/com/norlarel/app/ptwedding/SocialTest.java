@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +24,7 @@ public class SocialTest extends ScreenTest {
     }
 
     private static String feed(SocialActivity social) {
-        TableLayout table = social.findViewById(R.id.socialTable);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < table.getChildCount(); i++) {
-            View comment = table.getChildAt(i).findViewWithTag("social_comment");
-            View image = table.getChildAt(i).findViewWithTag("social_instagram_comment");
-            rows.append(((TextView) (comment != null ? comment : image)).getText()).append('|');
-        }
-        return rows.toString();
+        return rows(social, "social_comment", "social_instagram_comment");
     }
 
     @Test
