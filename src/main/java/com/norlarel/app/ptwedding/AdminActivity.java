@@ -368,12 +368,12 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                     for (DataSnapshot pSnapshot : fSnapshot.getChildren()) {
                         key = pSnapshot.getKey();
                         if (!key.equalsIgnoreCase("rsvpReserved") && !key.equalsIgnoreCase("rsvpTotal")) {
-                            // Only the children of the node keyed "table" are read. If there are
-                            // several, the last one wins. An empty result shows the "not set up"
+                            // Only each guest's child keyed "table" is read. If several guests
+                            // have one, the last one wins. An empty result shows the "not set up"
                             // text.
                             for (DataSnapshot cSnapshot : pSnapshot.getChildren()) {
-                                if (key.equalsIgnoreCase("table")) {
-                                    text = (String) cSnapshot.getValue();
+                                if (cSnapshot.getKey().equalsIgnoreCase("table")) {
+                                    text = cSnapshot.getValue().toString();
                                 }
 
                             }

@@ -153,12 +153,13 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        if (user != null && pass != null && user.length() > 0 && pass.length() > 0) {
+        if (user != null && currentUser != null && user.length() > 0) {
             showProgress(true);
             InputMethodManager inputManager = (InputMethodManager)
                     getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            doLogin(user, pass);
+            username = user;
+            loginChecks(currentUser, "email");
         } else if (googleIdToken != null) {
             loginChecks(currentUser, "google");
         } else if (facebook != null) {
@@ -427,7 +428,6 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(@NonNull Exception e) {
                 Log.d("com.bluepengin.app", e.getMessage().toString());
                 showProgress(false);
-                showDialog(getString(R.string.error_default_title), e.getLocalizedMessage());
             }
         });
 
@@ -474,7 +474,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (type.equals("email")) {
                         editor.putString("user", username).commit();
-                        editor.putString("pass", pass).commit();
+                        editor.remove("pass").commit();
 
                         User.getInstance().setUsername(username);
                     } else if (type.equals("google")) {
@@ -531,7 +531,11 @@ public class LoginActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String childEventId = dataSnapshot.getKey();
                 Event eventModel = dataSnapshot.getValue(Event.class);
-                if (eventModel == null) return;
+                if (eventModel == null) {
+                    showProgress(false);
+                    showDialog(getString(R.string.error_default_title), getString(R.string.error_default));
+                    return;
+                }
 
                 //assign info needed to USER
                 primary = eventModel.getPrimary();
@@ -792,6 +796,19 @@ public class LoginActivity extends AppCompatActivity {
                                         Log.d("com.codingpenguins.app", databaseError.toException().toString());
                                     }
                                 });
+                            } else {
+                                //no family yet: go to home
+                                User.getInstance().setPrimary(primary);
+                                User.getInstance().setSecondary(secondary);
+                                User.getInstance().setEventVideo(hasVideo);
+                                User.getInstance().setVideoInPortrait(videoInPortrait);
+                                User.getInstance().setUser(user.getUid(), "", email, isAdmin, loginAuth, firstName, lastName, eventId, rsvpWedding, rsvpWeddingAmount, rsvpWeddingReserved, rsvpExtra, rsvpExtraAmount, rsvpExtraReserved, table);
+                                showProgress(false);
+
+                                Intent myIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                                myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(myIntent);
+                                finish();
                             }
                         }
 
@@ -847,7 +864,7 @@ public class LoginActivity extends AppCompatActivity {
                 SharedPreferences mPref = getSharedPreferences("ptwedding", MODE_PRIVATE);
                 SharedPreferences.Editor editor = mPref.edit();
                 editor.putString("user", mEmail).commit();
-                editor.putString("pass", mPassword).commit();
+                editor.remove("pass").commit();
 
                 Intent myIntent = new Intent(getApplicationContext(), HomeActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

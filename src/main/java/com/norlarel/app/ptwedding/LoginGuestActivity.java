@@ -304,7 +304,7 @@ public class LoginGuestActivity extends AppCompatActivity {
             //remember how the user signed in
             if(type.equals("email")){
                 editor.putString("user", loginEmail.getText().toString().trim()).commit();
-                editor.putString("pass", loginPassword.getText().toString().trim()).commit();
+                editor.remove("pass").commit();
                 User.getInstance().setUsername(loginEmail.getText().toString().trim());
             }else if(type.equals("google")){
                 editor.putString("googleIdToken", "google").commit();

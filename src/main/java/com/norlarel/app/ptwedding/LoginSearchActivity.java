@@ -71,6 +71,7 @@ public class LoginSearchActivity extends AppCompatActivity {
 
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                 tickets = -1;
+                                ticketsReserved = 0;
                                 boolean foundCompletedRSVP = false;
                                 String key = ds.getKey();
                                 Log.d("com.bluepenguin.app", ds.getValue().toString());
@@ -214,7 +215,7 @@ public class LoginSearchActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        showDialog(getString(R.string.error_default_title), getString(R.string.error_default), false);
                                     }
                                 });
                             } else {
@@ -224,7 +225,7 @@ public class LoginSearchActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            showDialog(getString(R.string.error_default_title), getString(R.string.error_default), false);
                         }
                     });
 

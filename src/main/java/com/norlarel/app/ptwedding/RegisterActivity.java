@@ -166,8 +166,9 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String type = spinner.getSelectedItem().toString().trim();
-                // Converts milliseconds to whole seconds, e.g. 90061500 ms becomes 90061.
-                long date = myCalendar.getTimeInMillis()/1000;
+                // Converts milliseconds to whole seconds, e.g. 90061500 ms becomes 90061. Until a
+                // date is picked, its field is empty and the date counts as missing.
+                long date = registerDate.getText().length() == 0 ? 0 : myCalendar.getTimeInMillis()/1000;
                 String firstName = firstNameET.getText().toString().trim();
                 String lastName = lastNameET.getText().toString().trim();
                 String guest = registerGuest.getText().toString().trim();

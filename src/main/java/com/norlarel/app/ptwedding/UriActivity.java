@@ -56,7 +56,7 @@ public class UriActivity extends AppCompatActivity {
         if(host != null) {
 
             //If we were called with user info, extract the parameters
-            if(host.equalsIgnoreCase("user")) {
+            if(host.equalsIgnoreCase("user") && data.getQueryParameter("id") != null && data.getQueryParameter("eventId") != null) {
                 String id = data.getQueryParameter("id");
                 String eventId = data.getQueryParameter("eventId");
                 String familyId = data.getQueryParameter("familyId");

@@ -250,7 +250,7 @@ public class User
                 event = "&eventId=" + currentEvent;
             }
 
-            String data = "username=" + u + "&password=" +  p + event;
+            String data = "username=" + Uri.encode(u) + "&password=" +  Uri.encode(p) + event;
 
             JSONObject response = httpReq.prepare( HttpRequest.Method.POST ).withData(data)
                     .sendAndReadJSON();
@@ -681,7 +681,7 @@ public class User
         {
             HttpRequest httpReq = new HttpRequest(url + "user/comment");
 
-            String data = "loginAuth=" + this.loginAuth + "&comment=" + c;
+            String data = "loginAuth=" + this.loginAuth + "&comment=" + Uri.encode(c);
 
             JSONObject response = httpReq.prepare( HttpRequest.Method.POST ).withData(data)
                     .sendAndReadJSON();
@@ -922,7 +922,7 @@ public class User
         try
         {
             HttpRequest httpReq = new HttpRequest(url + "contact/");
-            String data = "name=" + name + "&email=" + email + "&phone=" +  phone;
+            String data = "name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&phone=" +  Uri.encode(phone);
             JSONObject response = httpReq.prepare( HttpRequest.Method.POST ).withData( data)
                     .sendAndReadJSON();
             Log.d("dev.test", response.toString());
@@ -960,9 +960,9 @@ public class User
 
         try
         {
-            String encodeAddress = Uri.encode(street).replace(" ","+") +
-                Uri.encode(city).replace(" ","+") +
-                Uri.encode(state).replace(" ","+") +
+            String encodeAddress = Uri.encode(street).replace(" ","+") + "+" +
+                Uri.encode(city).replace(" ","+") + "+" +
+                Uri.encode(state).replace(" ","+") + "+" +
                 Uri.encode(zip).replace(" ","+");
 
             String loc = "https://maps.googleapis.com/maps/api/geocode/json?address="+encodeAddress+"&key=YOUR_API_KEY";

@@ -1,6 +1,7 @@
 package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class AccountTest extends ScreenTest {
         assertEquals(LoginSearchActivity.class.getName(), nextStartedClass());
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), User.getInstance().getId());
         assertEquals("eve@example.com", prefs().getString("user", null));
+        assertFalse(prefs().contains("pass"));
     }
 
     @Test

@@ -76,6 +76,18 @@ public class GuestListTest extends ScreenTest {
     }
 
     @Test
+    public void reservationOfAnotherFamilyIsNotTaken() {
+        put("guests/ev1/fam0", map("rsvpTotal", 2, "rsvpReserved", 2, "rsvpCompleted", true,
+                "g9", map("firstName", "Eli", "lastName", "Ray")));
+        put("guests/ev1/fam1/rsvpReserved", null);
+
+        search("Carla", "Diaz");
+
+        assertEquals(0, User.getInstance().getRsvpWeddingReserved());
+        assertEquals(4, User.getInstance().getRsvpWeddingMax());
+    }
+
+    @Test
     public void searchErrorsAreShown() {
         search("Carla", "");
         search("Zoe", "Diaz");

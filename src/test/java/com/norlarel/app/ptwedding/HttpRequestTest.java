@@ -21,12 +21,14 @@ public class HttpRequestTest {
 
     private HttpServer server;
     private String base;
+    private String lastBody;
 
     @Before
     public void serverOnLoopback() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            lastBody = body;
             String reply = exchange.getRequestURI().getPath().equals("/list")
                     ? "[{\"first_name\":\"Ann\"}]"
                     : "{\"status\":\"error\",\"method\":\"" + exchange.getRequestMethod() + "\",\"message\":\"" + body + "\"}";
@@ -58,6 +60,25 @@ public class HttpRequestTest {
 
         assertEquals("POST", reply.getString("method"));
         assertEquals("username=ann&password=x", reply.getString("message"));
+    }
+
+    @Test
+    public void userFormsEncodeTheirValues() throws Exception {
+        java.lang.reflect.Field url = User.class.getDeclaredField("url");
+        url.setAccessible(true);
+        Object server = url.get(null);
+        url.set(null, base + "/");
+        try {
+            User user = new User();
+            user.login("ann@example.com", "a&b+c=%");
+            assertEquals("username=ann%40example.com&password=a%26b%2Bc%3D%25", lastBody);
+            user.postComment("Fish & chips 100%");
+            assertEquals("loginAuth=&comment=Fish%20%26%20chips%20100%25", lastBody);
+            user.addContact("Ann", "ann+1@example.com", "+1 555");
+            assertEquals("name=Ann&email=ann%2B1%40example.com&phone=%2B1%20555", lastBody);
+        } finally {
+            url.set(null, server);
+        }
     }
 
     @Test(expected = UnknownHostException.class)

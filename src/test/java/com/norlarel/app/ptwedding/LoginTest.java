@@ -36,6 +36,7 @@ public class LoginTest extends ScreenTest {
     public void startSignsInWithTheStoredAccount() {
         seedEvent();
         guestAccount();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("carla@example.com", "secret1");
         prefs().edit().putString("user", "carla@example.com").putString("pass", "secret1").commit();
 
         start(LoginActivity.class);
@@ -43,6 +44,8 @@ public class LoginTest extends ScreenTest {
         assertEquals(HomeActivity.class.getName(), nextStartedClass());
         assertEquals("ev1", User.getInstance().getEventId());
         assertEquals("ev1", prefs().getString("event", null));
+        assertEquals("carla@example.com", prefs().getString("user", null));
+        assertFalse("no password is kept", prefs().contains("pass"));
     }
 
     @Test
@@ -91,7 +94,33 @@ public class LoginTest extends ScreenTest {
         signIn(openLoginForm(), "ann@example.com", "wrong-password");
 
         assertNull(nextStarted());
-        assertTrue(dialogs().contains(string(R.string.error_incorrect_login)));
+        assertEquals(java.util.List.of(string(R.string.error_incorrect_login)), dialogs());
+    }
+
+    @Test
+    public void guestWithoutFamilyGoesHome() {
+        seedEvent();
+        String uid = account("zoe@example.com", "secret1");
+        put("users/" + uid, map("firstName", "Zoe", "lastName", "Ray", "ev1", map("isAdmin", false, "loginAuth", "x")));
+
+        signIn(openLoginForm(), "zoe@example.com", "secret1");
+
+        assertEquals(HomeActivity.class.getName(), nextStartedClass());
+        assertEquals("", User.getInstance().getFamilyId());
+        assertEquals("ev1", User.getInstance().getEventId());
+    }
+
+    @Test
+    public void missingEventIsReported() {
+        String uid = account("zoe@example.com", "secret1");
+        put("users/" + uid, map("firstName", "Zoe", "ev9", map("isAdmin", true)));
+        LoginActivity login = openLoginForm();
+
+        signIn(login, "zoe@example.com", "secret1");
+
+        assertNull(nextStarted());
+        assertEquals(string(R.string.error_default), dialogs().get(0));
+        assertEquals(View.GONE, login.findViewById(R.id.login_loading_progress).getVisibility());
     }
 
     @Test
@@ -131,7 +160,8 @@ public class LoginTest extends ScreenTest {
     public void signedInUserWithoutEventEntersAnAccessCode() {
         seedEvent();
         account("new@example.com", "secret1");
-        prefs().edit().putString("user", "new@example.com").putString("pass", "secret1").commit();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("new@example.com", "secret1");
+        prefs().edit().putString("user", "new@example.com").commit();
 
         LoginActivity login = start(LoginActivity.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form_access_code).getVisibility());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.norlarel.app.ptwedding.Models.Qr;
 
 import org.junit.Test;
@@ -20,13 +21,14 @@ public class QrLinkTest extends ScreenTest {
     public void deepLinkKeepsTheTicketForTheHostsScreen() throws Exception {
         seedEvent();
         put("users/uid1/ev1", map("familyId", "fam1", "guestId", "g1"));
-        put("guests/ev1/fam1/table/main", "Table 5");
+        put("guests/ev1/fam1/g1/table", 5);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("specialday://user?id=uid1&eventId=ev1&familyId=fam1"));
         String handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
         assertEquals(UriActivity.class.getName(), handler);
 
         hostAccount();
-        prefs().edit().putString("user", "ann@example.com").putString("pass", "secret1").commit();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1");
+        prefs().edit().putString("user", "ann@example.com").commit();
 
         start(UriActivity.class, link);
         Qr qr = User.getInstance().getQRInfo();
@@ -38,8 +40,16 @@ public class QrLinkTest extends ScreenTest {
         Activity admin = follow();
         assertEquals(AdminActivity.class, admin.getClass());
         assertEquals(View.VISIBLE, admin.findViewById(R.id.qrLayout).getVisibility());
-        assertEquals("Table is at: Table 5", text(admin, R.id.qrInfo));
+        assertEquals("Table is at: 5", text(admin, R.id.qrInfo));
         assertEquals(false, User.getInstance().hasQRInfo());
         assertNull("the link opens LoginActivity once", nextStarted());
+    }
+
+    @Test
+    public void linkWithoutItsEventOpensTheLogin() {
+        start(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("specialday://user?id=uid1")));
+
+        assertEquals(LoginActivity.class.getName(), nextStartedClass());
+        assertEquals(false, User.getInstance().hasQRInfo());
     }
 }

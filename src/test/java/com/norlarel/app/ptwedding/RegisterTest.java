@@ -89,8 +89,11 @@ public class RegisterTest extends ScreenTest {
         type(screen, R.id.register_last_name, "Lee");
         type(screen, R.id.register_guest, "Ann");
         click(screen, R.id.register);
+        type(screen, R.id.register_guest_2, "Ben");
+        click(screen, R.id.register);
 
         assertEquals(string(R.string.register_received_no_field), dialogs().get(0));
+        assertEquals("the date is still to be picked", string(R.string.register_received_no_field), dialogs().get(1));
         assertEquals(null, read("events"));
     }
 }

@@ -31,6 +31,15 @@ public class StoryTest extends ScreenTest {
     }
 
     @Test
+    public void imageNameLosesOnlyAPictureExtension() {
+        Story story = new Story("Our story");
+        for (String[] names : new String[][]{{"beach.jpg", "beach"}, {"ab", "ab"}, {"gs://ptwedding/ev1", "gs://ptwedding/ev1"}}) {
+            story.setImage(names[0]);
+            assertEquals(names[1], story.getImage());
+        }
+    }
+
+    @Test
     public void pickedPhotoIsUploadedAndSavedWithTheText() throws Exception {
         PickedPhotos.install();
         AdminHistoryActivity screen = start(AdminHistoryActivity.class);

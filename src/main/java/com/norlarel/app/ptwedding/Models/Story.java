@@ -37,8 +37,8 @@ public class Story {
      */
     public String getImage() {
         if (this.img == null) return "";
-        String type = this.img.substring(this.img.length() - 3);
-        String type2 = this.img.substring(this.img.length() - 4);
+        String type = this.img.substring(Math.max(0, this.img.length() - 3));
+        String type2 = this.img.substring(Math.max(0, this.img.length() - 4));
         String img = this.img;
         if (type.equalsIgnoreCase("jpg") || type2.equalsIgnoreCase("jpeg") || type.equalsIgnoreCase("png"))
             img = this.img.substring(0, this.img.indexOf('.'));

@@ -73,6 +73,8 @@ public class UserEvent {
         return this.isAdmin;
     }
 
+    public void setIsAdmin(boolean isAdmin) { this.isAdmin = isAdmin; }
+
     public String getFamilyId() {
         return this.familyId;
     }
