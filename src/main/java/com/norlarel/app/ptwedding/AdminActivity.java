@@ -924,7 +924,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
             }
             try {
                 // An empty or cancelled scan gives a URI with no query. The split then throws and
-                // the scan is only printed in the catch below.
+                // the catch below reports the failed scan.
                 URI aURI = new URI(strMsg);
                 String host = aURI.getHost();
                 String path = aURI.getPath();
@@ -995,6 +995,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
 
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
+                Toast.makeText(this, "Scanned Failed. Please try again.", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "Scanned Failed. Please try again.", Toast.LENGTH_SHORT).show();

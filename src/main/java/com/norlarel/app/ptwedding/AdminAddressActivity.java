@@ -92,6 +92,11 @@ public class AdminAddressActivity extends AppCompatActivity {
                 // A first-event name is required before any save; the second name is checked
                 // inside the task.
                 if (nameET.getText().length() > 0) {
+                    // Nothing is sent while a save is still running.
+                    if (mTask != null) {
+                        return;
+                    }
+                    showProgress(true);
                     mTask = new UpdateAddressTask();
                     mTask.execute((Void) null);
                 } else {
@@ -207,14 +212,14 @@ public class AdminAddressActivity extends AppCompatActivity {
     }
 
     private void updateLabel() {
-        String myFormat = "MM/dd/yy hh:mm";
+        String myFormat = "MM/dd/yy HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
 
         registerDate.setText(sdf.format(myCalendar.getTime()));
     }
 
     private void updateLabel2() {
-        String myFormat = "MM/dd/yy hh:mm";
+        String myFormat = "MM/dd/yy HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
 
         registerDate2.setText(sdf.format(myCalendar2.getTime()));

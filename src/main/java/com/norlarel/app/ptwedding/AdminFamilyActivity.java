@@ -55,6 +55,9 @@ public class AdminFamilyActivity extends AppCompatActivity {
      */
     public int guestCount = 0;
 
+    /** The edited family's rsvpCompleted value, written back on save; null for a new family. */
+    private Object rsvpCompleted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +114,9 @@ public class AdminFamilyActivity extends AppCompatActivity {
                                 ticketsConfirmedET.setText("" + totalValue);
                             }
 
-                        } else if (!entryName.equals("rsvpCompleted")){
+                        } else if (entryName.equals("rsvpCompleted")) {
+                            rsvpCompleted = mentry.getValue();
+                        } else {
                             Map personDB = (Map) mentry.getValue();
                             Person model = new Person((String) personDB.get("firstName"), (String) personDB.get("lastName"));
 
@@ -136,12 +141,17 @@ public class AdminFamilyActivity extends AppCompatActivity {
                         }
                     }
 
+                    // The blank row was added before the members were read; it takes the next
+                    // tag so that filling it adds another row.
+                    familyMembers.getChildAt(0).setTag(guestCount);
                     showProgress(false);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Log.d("com.bluepenguin.app", databaseError.toException().toString());
+                    showProgress(false);
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_default), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -158,10 +168,16 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                // Both ticket fields must hold an integer, since parseInt throws on empty or
-                // non-numeric text.
-                int totalTickets = Integer.parseInt(ticketsFamilyET.getText().toString());
-                int confirmedTickets = Integer.parseInt(ticketsConfirmedET.getText().toString());
+                // Both ticket fields must hold an integer; otherwise nothing is saved.
+                int totalTickets;
+                int confirmedTickets;
+                try {
+                    totalTickets = Integer.parseInt(ticketsFamilyET.getText().toString());
+                    confirmedTickets = Integer.parseInt(ticketsConfirmedET.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ctx, getString(R.string.register_rsvp_invalid_tickets), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 int guestCount = 0;
 
@@ -179,9 +195,14 @@ public class AdminFamilyActivity extends AppCompatActivity {
                         String lastNameText = lastName.getText().toString().trim();
 
                         // A row counts toward the checks below if either name is filled. The save
-                        // loop further down only writes rows that have both names.
+                        // loop further down only writes rows that have both names, so a row with
+                        // one name stops the save.
                         if (firstNameText.length() > 0 || lastNameText.length() > 0) {
                             guestCount++;
+                        }
+                        if ((firstNameText.length() > 0) != (lastNameText.length() > 0)) {
+                            Toast.makeText(ctx, getString(R.string.register_received_no_field), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
                 }
@@ -203,8 +224,8 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
                 if (User.getInstance().getEditingFamilyId().length() > 0) {
                     familyRef = mDatabase.child("guests").child(User.getInstance().getEventId()).child(User.getInstance().getEditingFamilyId());
-                    // On edit, the whole family node is deleted and rewritten under the same id.
-                    // Members therefore get new push keys on every save.
+                    // On edit, the whole family node is deleted and rewritten under the same id,
+                    // keeping its rsvpCompleted value. Members get new push keys on every save.
                     familyRef.setValue(null);
                 } else {
                     // push() creates a new unique key for the new family.
@@ -235,6 +256,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                 // Readers skip them by key.
                 familyRef.child("rsvpReserved").setValue(confirmedTickets);
                 familyRef.child("rsvpTotal").setValue(totalTickets);
+                familyRef.child("rsvpCompleted").setValue(rsvpCompleted);
 
                 //Finish Activity
                 if (User.getInstance().getEditingFamilyId().length() > 0) {
@@ -262,8 +284,15 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
                 // Same validation and write as the add-next button, but this button always closes
                 // the screen afterwards.
-                int totalTickets = Integer.parseInt(ticketsFamilyET.getText().toString());
-                int confirmedTickets = Integer.parseInt(ticketsConfirmedET.getText().toString());
+                int totalTickets;
+                int confirmedTickets;
+                try {
+                    totalTickets = Integer.parseInt(ticketsFamilyET.getText().toString());
+                    confirmedTickets = Integer.parseInt(ticketsConfirmedET.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ctx, getString(R.string.register_rsvp_invalid_tickets), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 int guestCount = 0;
 
@@ -280,6 +309,10 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
                         if (firstNameText.length() > 0 || lastNameText.length() > 0) {
                             guestCount++;
+                        }
+                        if ((firstNameText.length() > 0) != (lastNameText.length() > 0)) {
+                            Toast.makeText(ctx, getString(R.string.register_received_no_field), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
                 }
@@ -327,6 +360,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
                 familyRef.child("rsvpReserved").setValue(confirmedTickets);
                 familyRef.child("rsvpTotal").setValue(totalTickets);
+                familyRef.child("rsvpCompleted").setValue(rsvpCompleted);
 
                 //Finish Activity
                 User.getInstance().setEditingFamilyId("");

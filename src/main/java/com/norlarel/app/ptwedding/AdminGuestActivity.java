@@ -138,7 +138,7 @@ public class AdminGuestActivity extends AppCompatActivity {
                                 } else if (mentry.getKey().equals("rsvpTotal")) {
                                     rsvpTotal = Integer.parseInt(mentry.getValue().toString());
                                 } else if (mentry.getKey().equals("rsvpCompleted")) {
-                                    rsvpCompleted = mentry.getKey().toString().equals("true") ? true : false;
+                                    rsvpCompleted = mentry.getValue().toString().equals("true") ? true : false;
                                 }
 
                             } else {

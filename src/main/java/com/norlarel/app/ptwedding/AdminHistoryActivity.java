@@ -35,6 +35,8 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -245,6 +247,12 @@ public class AdminHistoryActivity extends AppCompatActivity {
 
                                 uploadImage = false;
                             }
+                        }).addOnFailureListener (new OnFailureListener () {
+                            @Override
+                            public void onFailure(@NonNull Exception exception) {
+                                Log.d ("app.sampletag.special", exception.getMessage ());
+                                uploadImage = false;
+                            }
                         });
                     }
                 });
@@ -252,7 +260,8 @@ public class AdminHistoryActivity extends AppCompatActivity {
 
     /**
      * Request code 1 comes from updatePhoto. The picked URI is resolved to a file path through the
-     * MediaStore DATA column, then decoded and re-encoded as JPEG before upload.
+     * MediaStore DATA column, or else read as a stream, then decoded and re-encoded as JPEG before
+     * upload.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -264,10 +273,26 @@ public class AdminHistoryActivity extends AppCompatActivity {
                     Uri photoUri = data.getData ();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query (photoUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst ();
-                    String filePath = cursor.getString (cursor.getColumnIndex(filePathColumn[0]));
-                    cursor.close();
+                    String filePath = null;
+                    if (cursor != null) {
+                        if (cursor.moveToFirst ()) {
+                            filePath = cursor.getString (cursor.getColumnIndex(filePathColumn[0]));
+                        }
+                        cursor.close();
+                    }
                     Bitmap bitmap = BitmapFactory.decodeFile (filePath);
+                    // Without a readable file path the picked content itself is decoded.
+                    if (bitmap == null) {
+                        try (InputStream in = getContentResolver().openInputStream (photoUri)) {
+                            bitmap = BitmapFactory.decodeStream (in);
+                        } catch (IOException e) {
+                            Log.d ("app.sampletag.special", e.getMessage ());
+                        }
+                    }
+                    if (bitmap == null) {
+                        Toast.makeText(this, getString(R.string.error_default), Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream ();
                     // Quality 100 is the maximum JPEG quality.
                     bitmap.compress (Bitmap.CompressFormat.JPEG, 100, byteStream);

@@ -98,8 +98,8 @@ public class AdminInviteActivity extends AppCompatActivity {
             //  Build an email intent
             Intent emailIntent = new Intent(Intent.ACTION_VIEW);
             String uriText = "mailto:" +
-                    "?subject=" + this.subject +
-                    "&body=" + this.message;
+                    "?subject=" + Uri.encode(this.subject) +
+                    "&body=" + Uri.encode(this.message);
             emailIntent.setData (Uri.parse (uriText));
 
             startActivity (emailIntent);

@@ -154,8 +154,11 @@ public class AdminTest extends ScreenTest {
 
         click(admin, R.id.barcode);
         scanned(admin, "specialday://user?id=uid1");
-
         assertEquals("Scanned but missing parameters. Please check data.", toast());
+
+        click(admin, R.id.barcode);
+        scanned(admin, "specialday://user");
+        assertEquals("Scanned Failed. Please try again.", toast());
         assertEquals(View.GONE, admin.findViewById(R.id.tablesView).getVisibility());
     }
 }

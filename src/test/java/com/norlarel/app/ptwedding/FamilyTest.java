@@ -88,6 +88,34 @@ public class FamilyTest extends ScreenTest {
         type(add, R.id.ticketsFamilyTE, "1");
         click(add, R.id.admin_guests_add_home);
         assertEquals(string(R.string.admin_add_guest_error_too_many), toast());
+
+        type(add, R.id.ticketsFamilyTE, "");
+        click(add, R.id.admin_guests_add_home);
+        assertEquals(string(R.string.register_rsvp_invalid_tickets), toast());
+
+        type(add, R.id.ticketsFamilyTE, "3");
+        name(add, 2, "Hal", "");
+        click(add, R.id.admin_add_next_guests);
+        assertEquals(string(R.string.register_received_no_field), toast());
         assertEquals(1, ((Map<?, ?>) read("guests/ev1")).size());
+    }
+
+    @Test
+    public void editedFamilyGrowsAndKeepsItsRsvp() {
+        put("guests/ev1/fam1/rsvpCompleted", true);
+        AdminGuestActivity list = start(AdminGuestActivity.class);
+        list.findViewById(R.id.socialTable).findViewWithTag("fam1").findViewWithTag("admin_edit_family").performClick();
+        AdminFamilyActivity edit = start(AdminFamilyActivity.class);
+        assertEquals(3, memberRows(edit));
+
+        name(edit, 0, "Ivy", "Diaz");
+        assertEquals(4, memberRows(edit));
+        name(edit, 3, "Jo", "Diaz");
+        assertEquals(5, memberRows(edit));
+        click(edit, R.id.admin_add_next_guests);
+
+        Map<?, ?> fam1 = (Map<?, ?>) read("guests/ev1/fam1");
+        assertEquals(fam1.toString(), 7, fam1.size());
+        assertEquals(true, fam1.get("rsvpCompleted"));
     }
 }

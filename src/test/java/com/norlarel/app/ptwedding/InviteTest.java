@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.TableLayout;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ public class InviteTest extends ScreenTest {
     @Before
     public void hostWithCode() {
         hostSignedIn();
+        User.getInstance().setUser("host1", "", "ann@example.com", true, "auth", "Ann", "Lee & Sons", "ev1", true, 0, 0, false, 0, 0, 0);
         User.getInstance().setAccessCode("ABC123");
         screen = start(AdminInviteActivity.class);
     }
@@ -44,9 +46,12 @@ public class InviteTest extends ScreenTest {
         assertInvitation(sms.getStringExtra("sms_body"));
 
         choose(1);
-        Intent email = nextStarted();
-        assertTrue(email.getDataString().startsWith("mailto:?subject=" + string(R.string.admin_invite_send_subject)));
-        assertInvitation(email.getData().toString());
+        String[] email = nextStarted().getDataString().split("&");
+        assertEquals(2, email.length);
+        assertEquals("mailto:?subject=" + string(R.string.admin_invite_send_subject), Uri.decode(email[0]));
+        String body = Uri.decode(email[1]);
+        assertInvitation(body);
+        assertTrue(body, body.startsWith("body=") && body.contains("Ann Lee & Sons "));
 
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";

@@ -25,8 +25,11 @@ public class PickedPhotos extends ContentProvider {
 
     static final Uri PHOTO = Uri.parse("content://photos/1");
     private static File file;
+    /** Set, the gallery answers no query for a file path, as for a cloud item. */
+    static boolean withoutPath;
 
     static void install() throws IOException {
+        withoutPath = false;
         file = File.createTempFile("photo", ".jpg");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -50,6 +53,7 @@ public class PickedPhotos extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (withoutPath) return null;
         MatrixCursor cursor = new MatrixCursor(projection);
         cursor.addRow(new Object[]{file.getAbsolutePath()});
         return cursor;

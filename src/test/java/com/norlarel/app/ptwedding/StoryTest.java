@@ -40,6 +40,18 @@ public class StoryTest extends ScreenTest {
     }
 
     @Test
+    public void photoWithoutAFilePathIsReadFromItsContent() throws Exception {
+        PickedPhotos.install();
+        PickedPhotos.withoutPath = true;
+        AdminHistoryActivity screen = start(AdminHistoryActivity.class);
+        click(screen, R.id.admin_history_photo);
+        PickedPhotos.pickedBy(screen);
+        idle();
+
+        assertEquals(string(R.string.admin_story_image_uploaded), toast());
+    }
+
+    @Test
     public void pickedPhotoIsUploadedAndSavedWithTheText() throws Exception {
         PickedPhotos.install();
         AdminHistoryActivity screen = start(AdminHistoryActivity.class);
