@@ -205,6 +205,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                         // Reset to non-admin first, so an event node with no isAdmin key leaves
                         // the user as a plain guest.
                         User.getInstance().setAdmin(false);
+                        User.getInstance().setFamilyId("");
                         for (DataSnapshot uSnapshot : snapshot.getChildren()) {
                             String value2 = uSnapshot.getKey();
                             if (value2.equalsIgnoreCase("isAdmin")) {
@@ -259,8 +260,8 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                 }
 
                                 User.getInstance().setCurrentEvent(eventId);
-                                // Admins stay on this screen with neutral RSVP values and a
-                                // recoloured button set. Only guests are sent on to HomeActivity.
+                                // Admins get neutral RSVP values and a recoloured button set. Every
+                                // user is then sent on to HomeActivity for the new event.
                                 if (User.getInstance().isAdmin()) {
                                     User.getInstance().setRSVPWedding(true);
                                     User.getInstance().setRSVPPool(false);
@@ -272,10 +273,13 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                     int colorInt = Color.parseColor(color);
 
                                     updateBtnColor(colorInt);
+                                    Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                    reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(reopen);
+                                    finish();
                                 } else {
-                                    // A guest with an empty familyId gets no RSVP load and no
-                                    // navigation. The current event has already been switched at
-                                    // this point.
+                                    // A guest with an empty familyId gets no RSVP load. The current
+                                    // event has already been switched at this point.
                                     if (User.getInstance().getFamilyId().length() > 0) {
                                         Log.d("com.bluepenguin.app", "inside family before guests");
                                         mDatabase.child("guests").child(eventId).child(User.getInstance().getFamilyId()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -318,6 +322,11 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                                 Log.d("com.codingpenguins.app", error.toException().toString());
                                             }
                                         });
+                                    } else {
+                                        Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                        reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(reopen);
+                                        finish();
                                     }
                                 }
                             }
@@ -885,7 +894,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                             }
                         }
                     }
-                    if (!hasRegistryBeenRemoved && !hasRegistries) {
+                    if (!hasRegistryBeenRemoved && !hasRegistries && eSnapshot.getKey().equals(User.getInstance().getEventId())) {
                         for (int i = 0; i < menu.size(); i++) {
                             if (menu.getItem(i).getItemId() == R.id.nav_item_eleven) {
                                 menu.removeItem(R.id.nav_item_eleven);

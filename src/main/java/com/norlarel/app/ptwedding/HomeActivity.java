@@ -209,6 +209,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // Admin is cleared first so a record without an isAdmin key leaves the
                         // user a non-admin for the new event.
                         User.getInstance().setAdmin(false);
+                        User.getInstance().setFamilyId("");
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
                             String key = data.getKey();
                             if (key.equalsIgnoreCase("isAdmin")) {
@@ -278,6 +279,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     String coloris = User.getInstance().getPrimary();
                                     Log.d("com.bluepengin.app", "Coloris:" + coloris);
                                     int color = Color.parseColor(coloris);
+                                    Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                    reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(reopen);
+                                    finish();
                                 } else {
                                     //get guest data
                                     if(User.getInstance().getFamilyId().length() > 0) {
@@ -329,6 +334,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                 Log.d("com.codingpenguins.app", databaseError.toException().toString());
                                             }
                                         });
+                                    } else {
+                                        Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                        reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(reopen);
+                                        finish();
                                     }
                                 }
                             }
@@ -909,7 +919,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
 
-                    if(!hasRegistry) {
+                    if(!hasRegistry && dataSnapshot.getKey().equals(User.getInstance().getEventId())) {
                         //need to remove menu
                         for(int i=0; i<navMenu.size(); i++) {
                             if(navMenu.getItem(i).getItemId() == R.id.nav_item_eleven) {
@@ -918,6 +928,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                     int id = currentLoc + 1000;
+                    // onResume runs this again, so an entry added before is replaced.
+                    navMenu.removeItem(id);
                     navMenu.add(0, id, 0, title);
                 }
 

@@ -151,6 +151,7 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                 // Admin is reset to false first, so an event entry without an
                                 // isAdmin key leaves the user as a non-admin.
                                 User.getInstance().setAdmin(false);
+                                User.getInstance().setFamilyId("");
                                 for (DataSnapshot child2 : dataSnapshot.getChildren()) {
                                     String key = child2.getKey();
 
@@ -230,6 +231,10 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                                     String colris = User.getInstance().getPrimary();
                                                     Log.d("com.bluepengin.app", "Coloris:"+colris);
                                                     int color = Color.parseColor(colris);
+                                                    Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                                    reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    startActivity(reopen);
+                                                    finish();
                                                 } else {
                                                     if(User.getInstance().getFamilyId().length() > 0) {
                                                         Log.d("com.bluepenguin.app", "inside family before guests");
@@ -278,6 +283,11 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                                                         Log.d("com.codingpenguins.app", databaseError.toException().toString());
                                                                     }
                                                                 });
+                                                    } else {
+                                                        Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                                        reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        startActivity(reopen);
+                                                        finish();
                                                     }
                                                 }
                                             }
@@ -407,12 +417,13 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
             final Button button = new Button(this);
             button.setBackgroundColor(color);
 
-            // When getDomainName throws, the exception is only logged and the button is left
-            // without a label.
+            // When getDomainName throws, the exception is logged and the button shows the link
+            // itself.
             try {
                 button.setText(RegistryActivity.getDomainName(registry));
             } catch (Exception ex) {
                 Log.d("app.codingpenguin.day", ex.getMessage());
+                button.setText(registry);
             }
             button.setTextColor(getResources().getColor(R.color.white));
             button.setPadding(40, 0, 40, 0);
@@ -493,10 +504,9 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                     }
                                 }
                             }
-                            // If any single event has no registries key, the registry drawer item
-                            // is removed for the rest of this screen's life, even when other
-                            // events do have registries.
-                            if(!hasRegistry) {
+                            // If the current event has no registries key, the registry drawer item
+                            // is removed for the rest of this screen's life.
+                            if(!hasRegistry && dataSnapshot.getKey().equals(User.getInstance().getEventId())) {
                                 for(int i = 0; i < menuDrawer.size(); i++){
                                     MenuItem item = menuDrawer.getItem(i);
                                     if(item.getItemId() == R.id.nav_item_eleven) {

@@ -209,6 +209,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                 // Reset first so that a user whose entry has no isAdmin key is
                                 // treated as non-admin for the new event.
                                 User.getInstance().setAdmin( false );
+                                User.getInstance().setFamilyId("");
 
                                 for ( DataSnapshot eventSnapshot: dataSnapshot.getChildren()) {
                                     String key = eventSnapshot.getKey();
@@ -288,10 +289,13 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                             String colorHex = User.getInstance().getPrimary();
                                             Log.d( "com.bluepengin.app", "Coloris:" + colorHex );
                                             int color = Color.parseColor(colorHex);
-
+                                            Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                            reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(reopen);
+                                            finish();
                                         } else {
                                             // Only a user with a non-empty family id has RSVP data
-                                            // read and is then sent to HomeActivity.
+                                            // read; every user is then sent to HomeActivity.
                                             if( User.getInstance().getFamilyId().length() > 0 ) {
                                                 Log.d( "com.bluepenguin.app", "inside family before guests");
                                                 // get the rsvp information
@@ -342,6 +346,11 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                                         Log.d("com.codingpenguins.app", databaseError.toException().toString());
                                                     }
                                                 });
+                                            } else {
+                                                Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                                reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                startActivity(reopen);
+                                                finish();
                                             }
                                         }
                                     }
@@ -561,9 +570,9 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                     }
 
                     // if no registries then remove
-                    if( !registries ) {
-                        // The registry entry is removed as soon as any one of the user's events
-                        // has no registries key.
+                    if( !registries && dataSnapshot.getKey().equals(User.getInstance().getEventId()) ) {
+                        // The registry entry is removed when the current event has no
+                        // registries key.
                         for ( int i = 0; i < menuNav.size(); i++) {
                             MenuItem aMenuItem = menuNav.getItem(i);
                             if (aMenuItem.getItemId() == R.id.nav_item_eleven) {
@@ -756,7 +765,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         socialTable.addView(instagramRow);
                     }
                 }
-                // The busy flag is cleared only here, after every row has been added.
+                // The busy flag is cleared here, after every row has been added, or when the read
+                // is cancelled.
                 showProgress(false);
                 task = false;
             }
@@ -764,6 +774,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d("com.codingpenguins.app", databaseError.toException().toString());
+                showProgress(false);
+                task = false;
             }
         });
     }
@@ -808,11 +820,14 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
             // Request code 1 is the value onActivityResult matches to handle the picked image.
             startActivityForResult(intent, 1);
         } else {
-            // Ask for the storage permissions
+            // Ask for the storage permissions. Before Q the picked file is read from its path,
+            // which needs them, so there the picker waits for the next tap.
             EasyPermissions.requestPermissions(this, "Access for storage", 101, perms);
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setType("image/*");
-            startActivityForResult(intent, 1);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                startActivityForResult(intent, 1);
+            }
         }
     }
 

@@ -170,6 +170,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                 // Reset before reading so that a missing isAdmin key means
                                 // non-admin, rather than keeping the flag from the previous event.
                                 User.getInstance().setAdmin(false);
+                                User.getInstance().setFamilyId("");
                                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                     String key = dsp.getKey();
                                     if (key.equalsIgnoreCase("isAdmin")) {
@@ -241,7 +242,10 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                     String coloris =  User.getInstance().getPrimary();
                                                     Log.d("com.bluepengin.app", "Coloris:" + coloris);
                                                     Color.parseColor(coloris);
-
+                                                    Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                                    reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    startActivity(reopen);
+                                                    finish();
                                                 }
                                                 else if (User.getInstance().getFamilyId().length() > 0)
                                                 {
@@ -292,6 +296,11 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                                     Log.d("com.codingpenguins.app", databaseError.toException().toString());
                                                                 }
                                                             });
+                                                } else {
+                                                    Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                                    reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    startActivity(reopen);
+                                                    finish();
                                                 }
                                             }
 
@@ -518,9 +527,9 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                 }
                             }
 
-                            // This runs once per event, so a single event without a registries
-                            // node removes the registry entry, even if other events have one.
-                            if (!registries) {
+                            // This runs once per event; only the current event's lack of a
+                            // registries node removes the registry entry.
+                            if (!registries && dataSnapshot.getKey().equals(User.getInstance().getEventId())) {
                                 for (int index = 0; index < menu.size(); index++) {
                                     if (menu.getItem(index).getItemId() == R.id.nav_item_eleven) {
                                         menu.removeItem(R.id.nav_item_eleven);

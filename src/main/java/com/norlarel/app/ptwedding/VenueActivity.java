@@ -166,6 +166,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                         // Reset before reading so an event without an isAdmin key leaves the user
                         // as a non-admin rather than keeping the previous event's value.
                         User.getInstance().setAdmin(false);
+                        User.getInstance().setFamilyId("");
                         for (DataSnapshot ds : dataSnapshot.getChildren()) {
                             String key = ds.getKey();
                             if (key.equalsIgnoreCase("isAdmin")) {
@@ -219,8 +220,8 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                 // The current event switches here, before the RSVP lookup, so it
                                 // is already changed even if that lookup is cancelled.
                                 User.getInstance().setCurrentEvent(newEvent);
-                                // Admins get fixed RSVP defaults and stay on this screen; only the
-                                // guest branch below reopens HomeActivity.
+                                // Admins get fixed RSVP defaults; every branch below reopens
+                                // HomeActivity for the new event.
                                 if (User.getInstance().isAdmin()) {
                                     User.getInstance().setRSVPWedding(true);
                                     User.getInstance().setRSVPPool(false);
@@ -231,9 +232,13 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                     Log.d("com.bluepengin.app", "Coloris:" + cStr);
 
                                     Color.parseColor(cStr);
+                                    Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                    reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(reopen);
+                                    finish();
                                 } else {
-                                    // With an empty familyId nothing more is loaded and no screen
-                                    // is opened.
+                                    // With an empty familyId nothing more is loaded before Home
+                                    // opens.
                                     if (User.getInstance().getFamilyId().length() > 0) {
                                         Log.d("com.bluepenguin.app", "inside family before guests");
                                         DatabaseReference dsg = mDatabase.child("guests").child(newEvent).child(User.getInstance().getFamilyId());
@@ -270,6 +275,11 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                                 Log.d("com.codingpenguins.app", databaseError.toException().toString());
                                             }
                                         });
+                                    } else {
+                                        Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
+                                        reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(reopen);
+                                        finish();
                                     }
 
                                 }
@@ -517,6 +527,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d("com.codingpenguins.app", databaseError.toException().toString());
+                showProgress(false);
             }
         });
         navigation.setNavigationItemSelectedListener(this);
@@ -558,8 +569,9 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                             }
                         }
                     }
-                    // The gift registry entry is removed when this event has no registries child.
-                    if (!hasRegistries) {
+                    // The gift registry entry is removed when the current event has no registries
+                    // child.
+                    if (!hasRegistries && dataSnapshot.getKey().equals(User.getInstance().getEventId())) {
                         for (int x = 0; x < navigation.getMenu().size(); x++) {
                             if (menu.getItem(x).getItemId() == R.id.nav_item_eleven) {
                                 menu.removeItem(R.id.nav_item_eleven);

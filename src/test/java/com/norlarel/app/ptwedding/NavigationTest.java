@@ -20,7 +20,9 @@ import com.norlarel.app.ptwedding.Models.UserEvent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
@@ -113,6 +115,31 @@ public class NavigationTest extends ScreenTest {
     }
 
     @Test
+    public void registryStaysWhenOnlyAnotherEventLacksIt() {
+        put("events/ev2/registries", null);
+        for (Class<? extends Activity> type : DRAWER_SCREENS) {
+            signedInToBoth(type == AdminActivity.class);
+            assertNotNull(type.getSimpleName(), drawer(start(type)).findItem(R.id.nav_item_eleven));
+        }
+    }
+
+    @Test
+    public void homeListsEachEventOnceAfterAResume() {
+        signedInToBoth(false);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        home.pause().resume();
+        idle();
+
+        Menu menu = drawer(home.get());
+        int events = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() >= 1000 && menu.getItem(i).getItemId() < 2000) events++;
+        }
+        assertEquals(2, events);
+    }
+
+    @Test
     public void bottomTabsOpenTheirScreens() {
         signedInToBoth(false);
         for (int screenIndex = 0; screenIndex < TAB_TARGETS.size(); screenIndex++) {
@@ -152,6 +179,22 @@ public class NavigationTest extends ScreenTest {
             assertEquals(1, user.getRsvpWeddingReserved());
             assertTrue(user.hasRSVPWedding());
             assertEquals(HomeActivity.class.getName(), nextStartedClass());
+        }
+    }
+
+    @Test
+    public void switchOpensHomeForHostsAndGuestsWithoutFamily() {
+        for (boolean admin : new boolean[]{true, false}) {
+            put("users/uid1/ev2", map("isAdmin", admin));
+            for (Class<? extends Activity> type : DRAWER_SCREENS) {
+                signedInToBoth(type == AdminActivity.class);
+                choose(start(type), 1001);
+
+                assertEquals(type.getSimpleName(), HomeActivity.class.getName(), nextStartedClass());
+                assertEquals("ev2", User.getInstance().getEventId());
+                assertEquals(admin, User.getInstance().isAdmin());
+                assertEquals("", User.getInstance().getFamilyId());
+            }
         }
     }
 
