@@ -174,7 +174,13 @@ public class RsvpGuests extends AppCompatActivity {
         rsvpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int tickets = Integer.parseInt(rsvpNumber.getText().toString());
+                // An empty or unreadable count is refused like one out of range.
+                int tickets;
+                try {
+                    tickets = Integer.parseInt(rsvpNumber.getText().toString());
+                } catch (NumberFormatException e) {
+                    tickets = -1;
+                }
                 int maxAvailable = (int) User.getInstance().getRsvpWeddingMax();
 
                 // Tickets must be between 0 and the family maximum.
@@ -299,8 +305,11 @@ public class RsvpGuests extends AppCompatActivity {
                            }
                        }
 
-                       firstNames.set(index, firstname);
-                       lastNames.set(index, lastname);
+                       // Guests beyond the current slots keep their key but fill no slot.
+                       if(index < firstNames.size()) {
+                           firstNames.set(index, firstname);
+                           lastNames.set(index, lastname);
+                       }
 
                        // Page 1 is already showing, so its fields are filled directly.
                        if(index == 0) {
@@ -315,6 +324,9 @@ public class RsvpGuests extends AppCompatActivity {
                @Override
                public void onCancelled(@NonNull DatabaseError databaseError) {
                    Log.d("com.codingpenguins.app", databaseError.toException().toString());
+                   // Without the stored guest keys a submit would add them again.
+                   rsvpButton.setEnabled(false);
+                   showDialog(getString(R.string.error), getString(R.string.error_default));
                }
            });
     }
@@ -340,8 +352,9 @@ public class RsvpGuests extends AppCompatActivity {
      */
     public void updatePage(int page, boolean save) {
 
-        // Zero-ticket state. Nothing is saved or loaded, and the label reads "0 of 0".
-        if(page <= 0 && !save) {
+        // Zero-ticket state, also kept while there are no tickets. Nothing is saved or loaded,
+        // and the label reads "0 of 0".
+        if((page <= 0 && !save) || rsvpTotalAvailable == 0) {
             page = 0;
             currentPage = 0;
 

@@ -250,6 +250,15 @@ public class Survey extends AppCompatActivity {
                                 questions.set(i, question);
                             }
 
+                            // The switches show the reset answers for the next guest.
+                            TableLayout table = findViewById(R.id.surveyTable);
+                            for (int i = 0; i < table.getChildCount(); i++) {
+                                Switch checkbox = table.getChildAt(i).findViewWithTag("checkbox");
+                                if (checkbox != null) {
+                                    checkbox.setChecked(false);
+                                }
+                            }
+
                             String content = count + " " + getString(R.string.out_of) + " " + guests.size() + " " + getString(R.string.completed);
 
                             outOf.setText(content);
@@ -314,6 +323,8 @@ public class Survey extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         Log.d("com.codingpenguins.app", databaseError.toException().toString());
+                        showProgress(false);
+                        showDialog(getString(R.string.error), getString(R.string.error_default));
                     }
                 }
         );
@@ -416,9 +427,13 @@ public class Survey extends AppCompatActivity {
             EasyPermissions.requestPermissions(this, "Access for storage",
                     101, permissions);
 
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setType("image/*");
-            startActivityForResult(intent, 1);
+            // Before Q the picked file is read from its path, which needs the permission, so
+            // there the picker waits for the next tap.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                startActivityForResult(intent, 1);
+            }
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -449,6 +464,8 @@ public class Survey extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 Log.d("app.bluepenguin.special", exception.getMessage());
+                questionImageLoc = -1;
+                showDialog(getString(R.string.error), getString(R.string.error_default));
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -502,6 +519,7 @@ public class Survey extends AppCompatActivity {
 
                         } catch (IOException exception) {
                             Log.d("paul.2", exception.getMessage());
+                            showDialog(getString(R.string.error), getString(R.string.error_default));
                         }
                     } else {
                         Uri targetUri = data.getData();

@@ -60,6 +60,29 @@ public class RsvpGuestsTest extends ScreenTest {
     }
 
     @Test
+    public void emptyCountStaysOnPageZeroAndIsRefused() {
+        RsvpGuests screen = start(RsvpGuests.class);
+        type(screen, R.id.rsvp_guests_number, "");
+        click(screen, R.id.rsvp_guest_next);
+        click(screen, R.id.rsvp_guest_next);
+        assertEquals("0 of 0", text(screen, R.id.rsvp_guests_tickets_page));
+
+        click(screen, R.id.rsvp_guests_submit);
+        assertEquals(string(R.string.register_rsvp_invalid_tickets), dialogs().get(0));
+    }
+
+    @Test
+    public void fewerTicketsThanStoredGuestsStillOpen() {
+        User.getInstance().setRsvpWeddingMax(0);
+        assertEquals("0 of 0", text(start(RsvpGuests.class), R.id.rsvp_guests_tickets_page));
+
+        User.getInstance().setRsvpWeddingMax(1);
+        RsvpGuests screen = start(RsvpGuests.class);
+        assertEquals("1 of 1", text(screen, R.id.rsvp_guests_tickets_page));
+        assertEquals("Carla", text(screen, R.id.rsvp_guests_first_name));
+    }
+
+    @Test
     public void laterLeavesTheRsvpForLater() {
         RsvpGuests screen = start(RsvpGuests.class);
         click(screen, R.id.rsvp_guests_later);

@@ -1,6 +1,7 @@
 package com.norlarel.app.ptwedding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -49,6 +50,7 @@ public class SurveyTest extends ScreenTest {
         assertTrue(((String) ((Map<?, ?>) answers.get("q2")).get("image")).startsWith("gs://ptwedding/ev1/"));
         assertEquals(true, read("guests/ev1/fam1/g1/completedSurvey"));
         assertEquals("1 " + string(R.string.out_of) + " 2 " + string(R.string.completed), text(survey, R.id.survey_completed));
+        assertFalse("the next guest starts unanswered", ((Switch) question(0, "checkbox")).isChecked());
 
         click(survey, R.id.survey_next);
         assertEquals(string(R.string.for_colon) + " Dan Diaz", text(survey, R.id.survey_name));
