@@ -101,7 +101,6 @@ public class LoginActivity extends AppCompatActivity {
     private long rsvpExtraReserved = 0;
     private long table = 0;
     private String username = "";
-    private String pass = "";
 
     private EditText mAccessCode;
 
@@ -144,7 +143,6 @@ public class LoginActivity extends AppCompatActivity {
 
         SharedPreferences shared = getSharedPreferences("ptwedding", MODE_PRIVATE);
         String user = shared.getString("user", null);
-        String pass = shared.getString("pass", null);
         String googleIdToken = shared.getString("googleIdToken", null);
         String facebook = shared.getString("facebook", null);
         eventId = shared.getString("event", null);
@@ -414,7 +412,6 @@ public class LoginActivity extends AppCompatActivity {
                             FirebaseUser user = mAuth.getCurrentUser();
                             loginChecks(user, "email");
                             username = email;
-                            pass = pw;
                         } else {
                             showProgress(false);
                             showDialog(getString(R.string.error_default_title), getString(R.string.error_incorrect_login));

@@ -297,7 +297,6 @@ public class LoginGuestActivity extends AppCompatActivity {
             User.getInstance().setId(user.getUid());
             //email text field
             EditText loginEmail = (EditText) findViewById(R.id.registerGuestEmail);
-            EditText loginPassword = (EditText) findViewById(R.id.registerGuestPassword);
             //setup preferences settings
             SharedPreferences settings = getSharedPreferences("ptwedding", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();

@@ -3,14 +3,10 @@ package com.norlarel.app.ptwedding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -55,15 +51,7 @@ public class AddressTest extends ScreenTest {
     public void pickedTimesShowOnTheTwentyFourHourClock() {
         AdminAddressActivity screen = start(AdminAddressActivity.class);
         for (int field : new int[]{R.id.registerDateEvent1, R.id.registerDateEvent2}) {
-            click(screen, field);
-            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(2030, Calendar.JUNE, 15);
-            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            time.updateTime(14, 30);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            pickDateAndTime(screen, field, 2030, Calendar.JUNE, 15, 14, 30);
             assertEquals("06/15/30 14:30", text(screen, field));
         }
     }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -38,15 +34,7 @@ public class RegisterTest extends ScreenTest {
         RegisterActivity screen = chooseType(1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.register_guest_2).getVisibility());
 
-        click(screen, R.id.registerDate);
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(2030, Calendar.JUNE, 15);
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(17, 30);
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDateAndTime(screen, R.id.registerDate, 2030, Calendar.JUNE, 15, 17, 30);
         assertEquals("06/15/30", text(screen, R.id.registerDate));
         type(screen, R.id.register_first_name, "Ann");
         type(screen, R.id.register_last_name, "Lee");
