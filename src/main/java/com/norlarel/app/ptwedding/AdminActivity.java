@@ -195,7 +195,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         } else {
             // event entries are added to the menu with ids starting at 1000
             int i = menuItem.getItemId() - 1000;
-            final String eventId = ((UserEvent) User.getInstance().getEvents().get(i)).getId();
+            final String eventId = User.getInstance().getEvents().get(i).getId();
             // Choosing the event that is already current does nothing and leaves the drawer open.
             // The drawer is closed only when a switch starts.
             if (!eventId.equals(User.getInstance().getEventId())) {
@@ -361,8 +361,8 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         // QR details are shown once per scan. hasQRInfo is cleared inside the callback after the
         // panel is made visible.
         if (User.getInstance().hasQRInfo()) {
-            qrLayout = (FrameLayout) findViewById(R.id.qrLayout);
-            TextView qrInfo = (TextView) findViewById(R.id.qrInfo);
+            qrLayout = findViewById(R.id.qrLayout);
+            TextView qrInfo = findViewById(R.id.qrInfo);
             mProgressBackground = findViewById(R.id.admin_home_loading_background);
 
             Qr qrInfo2 = User.getInstance().getQRInfo();
@@ -424,11 +424,11 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigation = (NavigationView) findViewById(R.id.navigation);
-        registry1 = (EditText) findViewById(R.id.registry1);
-        registry2 = (EditText) findViewById(R.id.registry2);
-        registry3 = (EditText) findViewById(R.id.registry3);
+        drawer = findViewById(R.id.drawer_layout);
+        navigation = findViewById(R.id.navigation);
+        registry1 = findViewById(R.id.registry1);
+        registry2 = findViewById(R.id.registry2);
+        registry3 = findViewById(R.id.registry3);
         int i = 0;
         // Only the first three cached registries fill the three fields, and any further entries
         // are not shown. The fields are not refreshed when the event load below updates the cached
@@ -446,12 +446,12 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         // This must be assigned before the drawer callbacks and loadData(), which all read
         // mDatabase.
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mProgressView = (ProgressBar) findViewById(R.id.login_loading_progress);
+        mProgressView = findViewById(R.id.login_loading_progress);
         mProgressBackground = findViewById(R.id.admin_home_loading_background);
 
-        registryView = (LinearLayout) findViewById(R.id.registryView);
+        registryView = findViewById(R.id.registryView);
 
-        ImageView userEdit = (ImageView) findViewById(R.id.admin_view_user);
+        ImageView userEdit = findViewById(R.id.admin_view_user);
         userEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +460,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         });
 
         final Activity activity = this;
-        ImageView barcode = (ImageView) findViewById(R.id.barcode);
+        ImageView barcode = findViewById(R.id.barcode);
         barcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -477,7 +477,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         });
 
 
-        colorPickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
+        colorPickerView = findViewById(R.id.colorPickerView);
         colorPickerView.setColorListener(new ColorListener() {
             @Override
             public void onColorSelected(ColorEnvelope colorEnvelope) {
@@ -565,7 +565,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
 
-                EditText invitationCode = (EditText) findViewById(R.id.admin_invite_code);
+                EditText invitationCode = findViewById(R.id.admin_invite_code);
                 invitationCode.setText(text);
             }
 
@@ -585,18 +585,18 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         Log.d("com.bluepengin.app", "ColorisSec:" + color2);
         int color2Int = Color.parseColor(color2);
 
-        invitedGuests = (TextView) findViewById(R.id.admin_invited_guests);
-        rsvp = (TextView) findViewById(R.id.admin_rsvp);
-        extraTicketsView = (TextView) findViewById(R.id.admin_extra_tickets);
-        inviteCodeTV = (TextView) findViewById(R.id.admin_invite_code_lbl);
-        registryTV = (TextView) findViewById(R.id.admin_registry_lbl);
-        colorPrimaryTV = (TextView) findViewById(R.id.admin_color_primary_lbl);
-        colorSecondaryTV = (TextView) findViewById(R.id.admin_color_secondary_lbl);
-        historyTV = (TextView) findViewById(R.id.admin_history_lbl);
-        addressTV = (TextView) findViewById(R.id.admin_address_lbl);
+        invitedGuests = findViewById(R.id.admin_invited_guests);
+        rsvp = findViewById(R.id.admin_rsvp);
+        extraTicketsView = findViewById(R.id.admin_extra_tickets);
+        inviteCodeTV = findViewById(R.id.admin_invite_code_lbl);
+        registryTV = findViewById(R.id.admin_registry_lbl);
+        colorPrimaryTV = findViewById(R.id.admin_color_primary_lbl);
+        colorSecondaryTV = findViewById(R.id.admin_color_secondary_lbl);
+        historyTV = findViewById(R.id.admin_history_lbl);
+        addressTV = findViewById(R.id.admin_address_lbl);
 
 
-        Button sendInvitation = (Button) findViewById(R.id.admin_send_invitation);
+        Button sendInvitation = findViewById(R.id.admin_send_invitation);
         registryTV.setVisibility(View.GONE);
         historyTV.setVisibility(View.GONE);
         addressTV.setVisibility(View.GONE);
@@ -627,12 +627,12 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         });
 
         // Closing the tables panel also hides the dim background that showTables() made visible.
-        tablesClose = (View) findViewById(R.id.tablesClose);
+        tablesClose = findViewById(R.id.tablesClose);
         tablesClose.setBackgroundColor(colorInt);
         tablesClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout tablesView = (LinearLayout) findViewById(R.id.tablesView);
+                LinearLayout tablesView = findViewById(R.id.tablesView);
                 tablesView.setVisibility(View.GONE);
                 mProgressBackground.setVisibility(View.GONE);
 
@@ -641,19 +641,19 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
 
 
 
-        registryBtn = (Button) findViewById(R.id.admin_registry_add);
+        registryBtn = findViewById(R.id.admin_registry_add);
         registryBtn.setBackgroundColor(colorInt);
 
-        registryClose = (Button) findViewById(R.id.registryClose);
+        registryClose = findViewById(R.id.registryClose);
         registryClose.setBackgroundColor(colorInt);
 
-        Button historyBtn = (Button) findViewById(R.id.admin_history_add);
+        Button historyBtn = findViewById(R.id.admin_history_add);
         historyBtn.setBackgroundColor(colorInt);
 
-        Button addressBtn = (Button) findViewById(R.id.admin_address_add);
+        Button addressBtn = findViewById(R.id.admin_address_add);
         addressBtn.setBackgroundColor(colorInt);
 
-        Button guestBtn = (Button) findViewById(R.id.admin_add_guest);
+        Button guestBtn = findViewById(R.id.admin_add_guest);
         guestBtn.setBackgroundColor(colorInt);
 
 
@@ -754,8 +754,8 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        uberText = (TextView) findViewById(R.id.admin_uber_text);
-        uberSwitch = (Switch) findViewById(R.id.admin_uber);
+        uberText = findViewById(R.id.admin_uber_text);
+        uberSwitch = findViewById(R.id.admin_uber);
         // setTintList needs API 21. The first state set that matches wins, so "disabled" must come
         // before "checked", and the empty catch-all set must stay last. The thumb is grey when
         // disabled or unchecked and the primary colour when checked.
@@ -819,9 +819,9 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         boolean tutorialFinish = sharedPreferences.getBoolean("showTutorialFinish", false);
 
 
-        final LinearLayout tutorialView = (LinearLayout) findViewById(R.id.admin_home_tutorial);
-        final LinearLayout tutorialOptionsView = (LinearLayout) findViewById(R.id.admin_home_tutorial_options);
-        final LinearLayout tutorialFinishView = (LinearLayout) findViewById(R.id.admin_home_tutorial_finish);
+        final LinearLayout tutorialView = findViewById(R.id.admin_home_tutorial);
+        final LinearLayout tutorialOptionsView = findViewById(R.id.admin_home_tutorial_options);
+        final LinearLayout tutorialFinishView = findViewById(R.id.admin_home_tutorial_finish);
         tutorialView.setVisibility(View.GONE);
         // The dim background starts hidden and is shown again only for the first-run tutorial.
         mProgressBackground.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         if (!tutorial) {
             mProgressBackground.setVisibility(View.VISIBLE);
             tutorialView.setVisibility(View.VISIBLE);
-            Button close = (Button) findViewById(R.id.admin_home_tutorial_close);
+            Button close = findViewById(R.id.admin_home_tutorial_close);
             close.setBackgroundColor(colorInt);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // All three tutorial flags are committed when the tutorial is first shown, so it
@@ -859,7 +859,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         // link.
         for (i = 0; i < User.getInstance().getEvents().size(); i++) {
             final int currentLoc = i;
-            mDatabase.child("events").child(((UserEvent) User.getInstance().getEvents().get(i)).getId()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabase.child("events").child(User.getInstance().getEvents().get(i).getId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot eSnapshot) {
 
@@ -905,7 +905,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                     // Group 0 and order 0 for every event entry. The id 1000 + currentLoc ties the
                     // entry back to its index in getEvents(), because callbacks can finish in any
                     // order.
-                    menu.add(0, 1000 + currentLoc, 0, (CharSequence) result);
+                    menu.add(0, 1000 + currentLoc, 0, result);
                 }
 
                 @Override
@@ -1022,8 +1022,8 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
     }
 
     public void showTables(Map<String, Long> tables) {
-        LinearLayout tablesView = (LinearLayout) findViewById(R.id.tablesView);
-        TextView tablesContent = (TextView) findViewById(R.id.tablesContent);
+        LinearLayout tablesView = findViewById(R.id.tablesView);
+        TextView tablesContent = findViewById(R.id.tablesContent);
 
         String tabledAssigned = "";
 
@@ -1199,15 +1199,15 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         // This uses fields assigned in onCreate (registryBtn, uberSwitch), so it must not run
         // before onCreate has set them.
         registryBtn.setBackgroundColor(color);
-        Button sendInvitation = (Button) findViewById(R.id.admin_send_invitation);
+        Button sendInvitation = findViewById(R.id.admin_send_invitation);
         sendInvitation.setBackgroundColor(color);
-        Button historyBtn = (Button) findViewById(R.id.admin_history_add);
+        Button historyBtn = findViewById(R.id.admin_history_add);
         historyBtn.setBackgroundColor(color);
 
-        Button addressBtn = (Button) findViewById(R.id.admin_address_add);
+        Button addressBtn = findViewById(R.id.admin_address_add);
         addressBtn.setBackgroundColor(color);
 
-        Button guestBtn = (Button) findViewById(R.id.admin_add_guest);
+        Button guestBtn = findViewById(R.id.admin_add_guest);
         guestBtn.setBackgroundColor(color);
 
         if (Build.VERSION.SDK_INT >= 21) {

@@ -64,22 +64,22 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_admin_new_family);
 
-        mProgressView = (ProgressBar) findViewById(R.id.admin_new_family_loading_progress);
+        mProgressView = findViewById(R.id.admin_new_family_loading_progress);
         mProgressBackground = findViewById(R.id.admin_new_family_loading_background);
 
-        newFamilyfooter = (LinearLayout) findViewById(R.id.newFamilyfooter);
-        ticketsFamilyET = (EditText) findViewById(R.id.ticketsFamilyTE);
-        ticketsConfirmedET = (EditText) findViewById(R.id.ticketsConfirmedTE);
+        newFamilyfooter = findViewById(R.id.newFamilyfooter);
+        ticketsFamilyET = findViewById(R.id.ticketsFamilyTE);
+        ticketsConfirmedET = findViewById(R.id.ticketsConfirmedTE);
 
         int org_primary = Color.parseColor(User.getInstance().getPrimary());
 
-        final TableLayout familyMembers = (TableLayout) findViewById(R.id.familyMembers);
+        final TableLayout familyMembers = findViewById(R.id.familyMembers);
         familyMembers.removeAllViews();
 
         guestCount = 0;
 
         //Add Guests From DB
-        Button add_home_button = (Button) findViewById(R.id.admin_guests_add_home);
+        Button add_home_button = findViewById(R.id.admin_guests_add_home);
         add_home_button.setBackgroundColor(org_primary);
 
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -120,7 +120,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                             Map personDB = (Map) mentry.getValue();
                             Person model = new Person((String) personDB.get("firstName"), (String) personDB.get("lastName"));
 
-                            TableLayout socialTable = (TableLayout) findViewById(R.id.familyMembers);
+                            TableLayout socialTable = findViewById(R.id.familyMembers);
 
                             TableRow tr = (TableRow) getLayoutInflater().inflate(R.layout.admin_family_table_row, null);
                             EditText firstName = (EditText) tr.findViewWithTag("admin_family_first_name");
@@ -159,7 +159,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
         addDefaultRows();
 
         //On Add Next Listener
-        Button add_button = (Button) findViewById(R.id.admin_add_next_guests);
+        Button add_button = findViewById(R.id.admin_add_next_guests);
         add_button.setBackgroundColor(org_primary);
 
         final Context ctx = getApplicationContext();
@@ -265,7 +265,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                     finish();
                 }
 
-                TableLayout familyTable = (TableLayout) findViewById(R.id.familyMembers);
+                TableLayout familyTable = findViewById(R.id.familyMembers);
                 familyTable.removeAllViews();
 
                 ticketsFamilyET.setText("0");
@@ -371,7 +371,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
         });
 
         //On Back Listener
-        TextView add_back_button = (TextView) findViewById(R.id.admin_add_family_back);
+        TextView add_back_button = findViewById(R.id.admin_add_family_back);
 
         add_back_button.setOnClickListener( new View.OnClickListener() {
 
@@ -426,7 +426,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
      * blank row is appended.
      */
     private void addDefaultRows () {
-        TableLayout familyMembers = (TableLayout) findViewById(R.id.familyMembers);
+        TableLayout familyMembers = findViewById(R.id.familyMembers);
 
         TableRow tr = (TableRow) getLayoutInflater().inflate(R.layout.admin_family_table_row, null);
         final EditText firstName = (EditText) tr.findViewWithTag("admin_family_first_name");
@@ -452,7 +452,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                 // 1, a ticket total of "1", and a new row tagged 1.
                 if (lastName.getText().length() > 0 && (int) row.getTag() == AdminFamilyActivity.this.guestCount) {
                     AdminFamilyActivity.this.guestCount++;
-                    ticketsFamilyET.setText("" + (int) AdminFamilyActivity.this.guestCount);
+                    ticketsFamilyET.setText("" + AdminFamilyActivity.this.guestCount);
 
                     AdminFamilyActivity.this.addDefaultRows();
 
@@ -477,7 +477,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                 // second.
                 if (firstName.getText().length() > 0 && (int) row.getTag() == AdminFamilyActivity.this.guestCount) {
                     AdminFamilyActivity.this.guestCount++;
-                    ticketsFamilyET.setText("" + (int) AdminFamilyActivity.this.guestCount);
+                    ticketsFamilyET.setText("" + AdminFamilyActivity.this.guestCount);
                     AdminFamilyActivity.this.addDefaultRows();
                 }
 
@@ -498,10 +498,10 @@ public class AdminFamilyActivity extends AppCompatActivity {
      */
     private void displayFooterItems(boolean show) {
 
-        TextView ticketsFamilyTV = (TextView) findViewById(R.id.ticketsFamilyTV);
-        TextView ticketsConfirmedTV = (TextView) findViewById(R.id.ticketsConfirmedTV);
-        Button add_home_button = (Button) findViewById(R.id.admin_guests_add_home);
-        Button add_next_button = (Button) findViewById(R.id.admin_add_next_guests);
+        TextView ticketsFamilyTV = findViewById(R.id.ticketsFamilyTV);
+        TextView ticketsConfirmedTV = findViewById(R.id.ticketsConfirmedTV);
+        Button add_home_button = findViewById(R.id.admin_guests_add_home);
+        Button add_next_button = findViewById(R.id.admin_add_next_guests);
 
         if (show) {
             newFamilyfooter.setVisibility(View.VISIBLE);

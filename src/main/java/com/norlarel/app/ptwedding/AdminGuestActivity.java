@@ -45,7 +45,7 @@ public class AdminGuestActivity extends AppCompatActivity {
         int org_primary = Color.parseColor(User.getInstance().getPrimary());
 
         //Add Guests
-        Button add_button = (Button) findViewById(R.id.admin_guests_add);
+        Button add_button = findViewById(R.id.admin_guests_add);
         add_button.setBackgroundColor(org_primary);
 
         add_button.setOnClickListener( new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class AdminGuestActivity extends AppCompatActivity {
         });
 
         //Add Home
-        Button home_button = (Button) findViewById(R.id.admin_guests_home);
+        Button home_button = findViewById(R.id.admin_guests_home);
         home_button.setBackgroundColor(org_primary);
 
         home_button.setOnClickListener( new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AdminGuestActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                final TableLayout socialTable = (TableLayout) findViewById(R.id.socialTable);
+                final TableLayout socialTable = findViewById(R.id.socialTable);
                 socialTable.removeAllViews();
 
                 long cnt = dataSnapshot.getChildrenCount();

@@ -67,7 +67,7 @@ public class AdminHistoryActivity extends AppCompatActivity {
         setContentView (R.layout.activity_admin_history);
 
         adminHistoryET = findViewById (R.id.admin_history_ET);
-        historyIV = (ImageView) findViewById(R.id.admin_history_image);
+        historyIV = findViewById(R.id.admin_history_image);
 
         String color = User.getInstance().getPrimary();
         // Color.parseColor throws IllegalArgumentException if the stored primary colour is not a

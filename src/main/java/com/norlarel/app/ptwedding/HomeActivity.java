@@ -380,18 +380,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout_home);
+        drawer = findViewById(R.id.drawer_layout_home);
 
-        navigation = (NavigationView) findViewById(R.id.navigation_home);
+        navigation = findViewById(R.id.navigation_home);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        qrView = (LinearLayout) findViewById(R.id.qrview);
-        qrcode = (ImageView) findViewById(R.id.qrcode);
-        qrText = (TextView) findViewById(R.id.qrtext);
-        qrClose = (Button) findViewById(R.id.qrclose);
-        homeQRBtn = (Button) findViewById(R.id.homeQRBtn);
-        rsvpWeddingPageBtn = (Button) findViewById(R.id.rsvpWeddingPageBtn);
-        surveyBtn = (Button) findViewById(R.id.surveyBtn);
+        qrView = findViewById(R.id.qrview);
+        qrcode = findViewById(R.id.qrcode);
+        qrText = findViewById(R.id.qrtext);
+        qrClose = findViewById(R.id.qrclose);
+        homeQRBtn = findViewById(R.id.homeQRBtn);
+        rsvpWeddingPageBtn = findViewById(R.id.rsvpWeddingPageBtn);
+        surveyBtn = findViewById(R.id.surveyBtn);
 
         String data = "specialday://user?id="+ User.getInstance().getId() + "&eventId=" + User.getInstance().getEventId() + "&familyId=" + User.getInstance().getFamilyId();
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
@@ -437,8 +437,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        mProgressView = (ProgressBar) findViewById(R.id.home_loading_progress);
-        mProgressBackground = (View) findViewById(R.id.home_loading_background);
+        mProgressView = findViewById(R.id.home_loading_progress);
+        mProgressBackground = findViewById(R.id.home_loading_background);
 
         rsvpWeddingPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,11 +465,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The spinner stays up until the address read below returns or fails; both callbacks hide
         // it.
         showProgress(true);
-        ProgressBar mProgress = (ProgressBar) findViewById(R.id.circularProgressbar);
-        final TextView homeCountdown = (TextView)findViewById(R.id.homeCountdown);
-        final TextView homeWelcome = (TextView)findViewById(R.id.homeWelcome);
+        ProgressBar mProgress = findViewById(R.id.circularProgressbar);
+        final TextView homeCountdown = findViewById(R.id.homeCountdown);
+        final TextView homeWelcome = findViewById(R.id.homeWelcome);
 
-        ImageView nav = (ImageView)findViewById(R.id.admin_view_user);
+        ImageView nav = findViewById(R.id.admin_view_user);
         nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -500,7 +500,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // past gives -0.54, rounded to -1, and reads as over.
                 int diff = (int)Math.round((datePlanned.getTime() - todayDate.getTime()) / (double) 86400000);
 
-                TextView countdownDays = (TextView)findViewById(R.id.countdownDays);
+                TextView countdownDays = findViewById(R.id.countdownDays);
                 countdownDays.setText("" + diff);
 
                 String welcome = getString(R.string.home_welcome_text) + " " + firstName;
@@ -527,7 +527,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 mProgress.setProgressDrawable(progressDrawable);
                 Drawable back = ContextCompat.getDrawable(mContext, R.drawable.corners);
                 back.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
-                RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.countdownLayout);
+                RelativeLayout layout1 = findViewById(R.id.countdownLayout);
                 if(Build.VERSION.SDK_INT < 16){
                     layout1.setBackgroundDrawable(back);
                 } else {
@@ -577,8 +577,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        final LinearLayout homeWeddingRSVP = (LinearLayout) findViewById(R.id.homeWeddingRSVP);
-        final TextView rsvpWeddingLbl = (TextView) findViewById(R.id.rsvpWeddingLbl);
+        final LinearLayout homeWeddingRSVP = findViewById(R.id.homeWeddingRSVP);
+        final TextView rsvpWeddingLbl = findViewById(R.id.rsvpWeddingLbl);
 
         // A guest who has RSVP'd gets the QR button; a guest who has not gets the RSVP block; an
         // admin who has not RSVP'd gets neither.
@@ -593,11 +593,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             rsvpWeddingLbl.setVisibility(View.VISIBLE);
         }
 
-        Button homePostComment = (Button) findViewById(R.id.homePostComment);
+        Button homePostComment = findViewById(R.id.homePostComment);
         homePostComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText homeComment = (EditText) findViewById(R.id.homeComment);
+                EditText homeComment = findViewById(R.id.homeComment);
                 String comment = homeComment.getText().toString().trim();
                 if(comment.length() == 0) {
                     showDialog(HomeActivity.this.getString(R.string.error_default_title), HomeActivity.this.getString(R.string.home_error_comment));
@@ -621,7 +621,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         });
-        EditText homeComment = (EditText) findViewById(R.id.homeComment);
+        EditText homeComment = findViewById(R.id.homeComment);
         // The comment box and its post button (hidden further down) are kept out of view; the
         // click listener stays installed.
         homeComment.setVisibility(View.GONE);
@@ -645,8 +645,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        ImageView eventImg = (ImageView) findViewById(R.id.eventImg);
-        VideoView videoEventView = (VideoView) findViewById(R.id.videoEventView);
+        ImageView eventImg = findViewById(R.id.eventImg);
+        VideoView videoEventView = findViewById(R.id.videoEventView);
         videoEventView.setVisibility(View.GONE);
         // Only this one event id, once the user has RSVP'd, swaps in the bundled event_birthday
         // drawable; the same check repeats in onRestart and onResume.
@@ -685,7 +685,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        Button rsvpWeddingBtn = (Button) findViewById(R.id.rsvpWeddingBtn);
+        Button rsvpWeddingBtn = findViewById(R.id.rsvpWeddingBtn);
 
         // Color.parseColor throws IllegalArgumentException for anything not in a form like
         // "#RRGGBB" or a known colour name, so the event's primary and secondary values must be
@@ -743,8 +743,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         tableNumber = user.getTableNumber();
         boolean hasWeddingRSVP = user.hasRSVPWedding();
 
-        final LinearLayout homeWeddingRSVP = (LinearLayout) findViewById(R.id.homeWeddingRSVP);
-        final TextView rsvpWeddingLbl = (TextView) findViewById(R.id.rsvpWeddingLbl);
+        final LinearLayout homeWeddingRSVP = findViewById(R.id.homeWeddingRSVP);
+        final TextView rsvpWeddingLbl = findViewById(R.id.rsvpWeddingLbl);
 
         // onResume runs right after onRestart and repeats this work with a fresh event read, so
         // its result is what finally decides which RSVP views stay visible.
@@ -760,7 +760,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             rsvpWeddingLbl.setVisibility(View.VISIBLE);
         }
 
-        ImageView eventImg = (ImageView) findViewById(R.id.eventImg);
+        ImageView eventImg = findViewById(R.id.eventImg);
         if(hasWeddingRSVP && User.getInstance().getEventId().equalsIgnoreCase("d2DxNXnEwL2Bp4Dv")) {
             //birthday event
             Context mContext = getApplicationContext();
@@ -800,11 +800,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Date todayDate = new Date();
                 int diff = (int)Math.round((datePlanned.getTime() - todayDate.getTime()) / (double) 86400000);
 
-                TextView countdownDays = (TextView)findViewById(R.id.countdownDays);
-                TextView homeWelcome = (TextView)findViewById(R.id.homeWelcome);
+                TextView countdownDays = findViewById(R.id.countdownDays);
+                TextView homeWelcome = findViewById(R.id.homeWelcome);
                 homeWelcome.setText(getString(R.string.home_welcome_text) + " " + firstName);
 
-                TextView homeCountdown = (TextView)findViewById(R.id.homeCountdown);
+                TextView homeCountdown = findViewById(R.id.homeCountdown);
                 if(diff > 0) {
                     homeCountdown.setText("");
                 } else {
@@ -830,15 +830,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        final LinearLayout homeWeddingRSVP = (LinearLayout) findViewById(R.id.homeWeddingRSVP);
-        final TextView rsvpWeddingLbl = (TextView) findViewById(R.id.rsvpWeddingLbl);
+        final LinearLayout homeWeddingRSVP = findViewById(R.id.homeWeddingRSVP);
+        final TextView rsvpWeddingLbl = findViewById(R.id.rsvpWeddingLbl);
 
         homeWeddingRSVP.setVisibility(View.GONE);
         //need to RSVP
         //show remaining invites
         //invite accept
-        final TextView rsvpAmount = (TextView) findViewById(R.id.rsvpAmount);
-        Button rsvpWeddingBtn = (Button) findViewById(R.id.rsvpWeddingBtn);
+        final TextView rsvpAmount = findViewById(R.id.rsvpAmount);
+        Button rsvpWeddingBtn = findViewById(R.id.rsvpWeddingBtn);
         rsvpWeddingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -866,7 +866,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     homeQRBtn.setText(HomeActivity.this.getString(R.string.home_view_qr_code));
                     qrText.setText(HomeActivity.this.getString(R.string.home_qr_ticket_start) + " " + User.getInstance().getRsvpWeddingReserved() + " " + HomeActivity.this.getString(R.string.home_qr_ticket_end));
                     homeQRBtn.setVisibility(View.VISIBLE);
-                    TextView rsvpWeddingLbl = (TextView) findViewById(R.id.rsvpWeddingLbl);
+                    TextView rsvpWeddingLbl = findViewById(R.id.rsvpWeddingLbl);
                     rsvpWeddingLbl.setVisibility(View.GONE);
                     HomeActivity.this.showDialog(HomeActivity.this.getString(R.string.completed), HomeActivity.this.getString(R.string.home_rsvp_successful));
 
@@ -1004,7 +1004,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        ImageView eventImg = (ImageView) findViewById(R.id.eventImg);
+        ImageView eventImg = findViewById(R.id.eventImg);
         if(hasWeddingRSVP && User.getInstance().getEventId().equalsIgnoreCase("d2DxNXnEwL2Bp4Dv")) {
             //birthday event
             Context mContext = getApplicationContext();
@@ -1046,14 +1046,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         params.height = height;
         tableDialog.getWindow().setAttributes(params);
 
-        TextView rsvpWeddingLbl = (TextView) findViewById(R.id.rsvpWeddingLbl);
+        TextView rsvpWeddingLbl = findViewById(R.id.rsvpWeddingLbl);
 
         qrText.setText(this.getString(R.string.home_qr_ticket_start) + " " + User.getInstance().getRsvpWeddingReserved() + " " + this.getString(R.string.home_qr_ticket_end));
         homeQRBtn.setText(this.getString(R.string.home_view_qr_code));
         homeQRBtn.setVisibility(View.VISIBLE);
         rsvpWeddingLbl.setVisibility(View.GONE);
 
-        Button tableCLose = (Button)tableDialog.findViewById(R.id.tableClose);
+        Button tableCLose = tableDialog.findViewById(R.id.tableClose);
         tableCLose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1125,7 +1125,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (success) {
                 if(comment.length() > 0) {
                     showDialog(HomeActivity.this.getString(R.string.success), HomeActivity.this.getString(R.string.home_comment_success));
-                    EditText homeComment = (EditText) findViewById(R.id.homeComment);
+                    EditText homeComment = findViewById(R.id.homeComment);
                     homeComment.setText("");
                 } else {
                     //show popup with table listing

@@ -127,9 +127,9 @@ public class LoginActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
        
-        mAccessCode = (EditText) findViewById(R.id.access_code);
+        mAccessCode = findViewById(R.id.access_code);
 
-        Button mEnterEventButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEnterEventButton = findViewById(R.id.email_sign_in_button);
         mEnterEventButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,8 +138,8 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         
-        mProgressView = (ProgressBar) findViewById(R.id.login_loading_progress);
-        mProgressBackground = (View) findViewById(R.id.login_loading_background);
+        mProgressView = findViewById(R.id.login_loading_progress);
+        mProgressBackground = findViewById(R.id.login_loading_background);
 
         SharedPreferences shared = getSharedPreferences("ptwedding", MODE_PRIVATE);
         String user = shared.getString("user", null);
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
             loginChecks(currentUser, "facebook");
         }
 
-        Button mSignupButton = (Button) findViewById(R.id.sign_up_btn);
+        Button mSignupButton = findViewById(R.id.sign_up_btn);
         mSignupButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,19 +178,19 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button mEventBtn = (Button) findViewById(R.id.enter_event_login_button);
+        Button mEventBtn = findViewById(R.id.enter_event_login_button);
         mEventBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrameLayout mLogin = (FrameLayout) findViewById(R.id.login_form);
-                FrameLayout mLoginHome = (FrameLayout) findViewById(R.id.login_form_home_form);
+                FrameLayout mLogin = findViewById(R.id.login_form);
+                FrameLayout mLoginHome = findViewById(R.id.login_form_home_form);
 
                 mLoginHome.setVisibility(View.GONE);
                 mLogin.setVisibility(View.VISIBLE);
             }
         });
 
-        Button mAccess = (Button) findViewById(R.id.enter_event_button);
+        Button mAccess = findViewById(R.id.enter_event_button);
         mAccess.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,15 +198,15 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView mLoginFB = (TextView) findViewById(R.id.login_facebook);
-        TextView mLoginGoogle = (TextView) findViewById(R.id.login_google);
+        TextView mLoginFB = findViewById(R.id.login_facebook);
+        TextView mLoginGoogle = findViewById(R.id.login_google);
 
-        final EditText mEmail = (EditText) findViewById(R.id.email);
-        final EditText mPassword = (EditText) findViewById(R.id.password);
-        Button mLoginBtn = (Button) findViewById(R.id.email_sign_in_button);
-        TextView mForgot = (TextView) findViewById(R.id.login_forgot_email);
+        final EditText mEmail = findViewById(R.id.email);
+        final EditText mPassword = findViewById(R.id.password);
+        Button mLoginBtn = findViewById(R.id.email_sign_in_button);
+        TextView mForgot = findViewById(R.id.login_forgot_email);
 
-        Button mForgotBtn = (Button) findViewById(R.id.email_forgot_button);
+        Button mForgotBtn = findViewById(R.id.email_forgot_button);
         mForgotBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,8 +219,8 @@ public class LoginActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         showDialog(getString(R.string.success), getString(R.string.login_forgot_email_sent));
-                                        FrameLayout mForm = (FrameLayout) findViewById(R.id.login_form);
-                                        FrameLayout mForgot = (FrameLayout) findViewById(R.id.login_form_email_forgot);
+                                        FrameLayout mForm = findViewById(R.id.login_form);
+                                        FrameLayout mForgot = findViewById(R.id.login_form_email_forgot);
 
                                         mForgot.setVisibility(FrameLayout.INVISIBLE);
                                         mForm.setVisibility(FrameLayout.VISIBLE);
@@ -235,24 +235,24 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView mBack = (TextView) findViewById(R.id.login_login_back);
+        TextView mBack = findViewById(R.id.login_login_back);
         mBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrameLayout mLogin = (FrameLayout) findViewById(R.id.login_form);
-                FrameLayout mLoginHome = (FrameLayout) findViewById(R.id.login_form_home_form);
+                FrameLayout mLogin = findViewById(R.id.login_form);
+                FrameLayout mLoginHome = findViewById(R.id.login_form_home_form);
 
                 mLoginHome.setVisibility(View.VISIBLE);
                 mLogin.setVisibility(View.GONE);
             }
         });
 
-        TextView mForgotBack = (TextView) findViewById(R.id.login_forgot_email_back);
+        TextView mForgotBack = findViewById(R.id.login_forgot_email_back);
         mForgotBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrameLayout mForm = (FrameLayout) findViewById(R.id.login_form);
-                FrameLayout mForgot = (FrameLayout) findViewById(R.id.login_form_email_forgot);
+                FrameLayout mForm = findViewById(R.id.login_form);
+                FrameLayout mForgot = findViewById(R.id.login_form_email_forgot);
 
                 mForgot.setVisibility(FrameLayout.INVISIBLE);
                 mForm.setVisibility(FrameLayout.VISIBLE);
@@ -274,15 +274,15 @@ public class LoginActivity extends AppCompatActivity {
         mForgot.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((FrameLayout) findViewById(R.id.login_form)).setVisibility(View.GONE);
-                ((FrameLayout) findViewById(R.id.login_form_email_forgot)).setVisibility(View.VISIBLE);
+                findViewById(R.id.login_form).setVisibility(View.GONE);
+                findViewById(R.id.login_form_email_forgot).setVisibility(View.VISIBLE);
             }
         });
 
         
         mCallbackManager = CallbackManager.Factory.create();
 
-        TextView mFacebookBtn = (TextView) findViewById(R.id.login_facebook);
+        TextView mFacebookBtn = findViewById(R.id.login_facebook);
         mFacebookBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -486,15 +486,15 @@ public class LoginActivity extends AppCompatActivity {
                         completeLogin(user);
                     } else {
                         //should enter an access code again
-                        FrameLayout mLogin = (FrameLayout) findViewById(R.id.login_form);
-                        FrameLayout mLoginHome = (FrameLayout) findViewById(R.id.login_form_home_form);
-                        FrameLayout mForm = (FrameLayout) findViewById(R.id.login_form_access_code);
+                        FrameLayout mLogin = findViewById(R.id.login_form);
+                        FrameLayout mLoginHome = findViewById(R.id.login_form_home_form);
+                        FrameLayout mForm = findViewById(R.id.login_form_access_code);
 
                         mLogin.setVisibility(View.GONE);
                         mLoginHome.setVisibility(View.GONE);
                         mForm.setVisibility(View.VISIBLE);
 
-                        Button mAccessCode = (Button) findViewById(R.id.access_code_button);
+                        Button mAccessCode = findViewById(R.id.access_code_button);
                         mAccessCode.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1010,10 +1010,10 @@ public class LoginActivity extends AppCompatActivity {
         dialog.getWindow().setAttributes(lp);
 
         //get the table holder
-        TableLayout table = (TableLayout) dialog.findViewById(R.id.loginTable);
+        TableLayout table = dialog.findViewById(R.id.loginTable);
         table.removeAllViews();
 
-        Button close = (Button) dialog.findViewById(R.id.weddingListClose);
+        Button close = dialog.findViewById(R.id.weddingListClose);
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,17 +87,17 @@ public class LoginGuestActivity extends AppCompatActivity {
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        mProgressView = (ProgressBar) findViewById(R.id.social_loading_progress);
+        mProgressView = findViewById(R.id.social_loading_progress);
         mProgressBackground = findViewById(R.id.social_loading_background);
 
-        Button registerGuestBtn = (Button) findViewById(R.id.registerGuestBtn);
+        Button registerGuestBtn = findViewById(R.id.registerGuestBtn);
         registerGuestBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
 
-                EditText mGuestEmail = (EditText) findViewById(R.id.registerGuestEmail);
-                EditText mGuestPassword = (EditText) findViewById(R.id.registerGuestPassword);
-                EditText mGuestReenter = (EditText) findViewById(R.id.registerGuestPasswordReenter);
+                EditText mGuestEmail = findViewById(R.id.registerGuestEmail);
+                EditText mGuestPassword = findViewById(R.id.registerGuestPassword);
+                EditText mGuestReenter = findViewById(R.id.registerGuestPasswordReenter);
 
                 String email = mGuestEmail.getText().toString().trim();
                 String password = mGuestPassword.getText().toString().trim();
@@ -107,7 +107,7 @@ public class LoginGuestActivity extends AppCompatActivity {
                     if(password.equals(passwordReenter)) {
 
                         //Toggle terms and conditions toggle
-                        Switch terms = (Switch) findViewById(R.id.termsAgree);
+                        Switch terms = findViewById(R.id.termsAgree);
                         if (terms.isChecked()) {
                             //Loading UI
                             showProgress(true);
@@ -157,17 +157,17 @@ public class LoginGuestActivity extends AppCompatActivity {
             }
         });
 
-        ImageView googleButton = (ImageView) findViewById(R.id.registerGuestGoogle);
+        ImageView googleButton = findViewById(R.id.registerGuestGoogle);
 
         // Initialize Facebook Login button
         mCallbackManager = CallbackManager.Factory.create();
 
-        ImageView  facebookButton = (ImageView) findViewById(R.id.registerGuestFacebook);
+        ImageView  facebookButton = findViewById(R.id.registerGuestFacebook);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Toggle terms and conditions toggle
-                Switch terms = (Switch) findViewById(R.id.termsAgree);
+                Switch terms = findViewById(R.id.termsAgree);
                 if (terms.isChecked()) {
                     showProgress(true);
                     LoginManager.getInstance().logInWithReadPermissions(LoginGuestActivity.this, Arrays.asList("email"));
@@ -205,7 +205,7 @@ public class LoginGuestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view){
                 //Toggle terms and conditions toggle
-                Switch terms = (Switch) findViewById(R.id.termsAgree);
+                Switch terms = findViewById(R.id.termsAgree);
                 if (terms.isChecked()) {
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                     startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -217,7 +217,7 @@ public class LoginGuestActivity extends AppCompatActivity {
 
         // Button behaviours
 
-        TextView termsMessageView = (TextView) findViewById(R.id.termsAndConditions);
+        TextView termsMessageView = findViewById(R.id.termsAndConditions);
         termsMessageView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -296,7 +296,7 @@ public class LoginGuestActivity extends AppCompatActivity {
             //store user logged id
             User.getInstance().setId(user.getUid());
             //email text field
-            EditText loginEmail = (EditText) findViewById(R.id.registerGuestEmail);
+            EditText loginEmail = findViewById(R.id.registerGuestEmail);
             //setup preferences settings
             SharedPreferences settings = getSharedPreferences("ptwedding", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();

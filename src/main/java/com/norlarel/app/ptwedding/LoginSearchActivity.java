@@ -43,19 +43,19 @@ public class LoginSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_search);
 
-        final Button search_submit = (Button) findViewById(R.id.search_submit);
+        final Button search_submit = findViewById(R.id.search_submit);
         search_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final EditText guestFirstNameField = (EditText) findViewById(R.id.guestFirstName);
+                final EditText guestFirstNameField = findViewById(R.id.guestFirstName);
                 String guestFirstName = guestFirstNameField.getText().toString().trim();
-                final EditText guestLastNameField = (EditText) findViewById(R.id.guestLastName);
+                final EditText guestLastNameField = findViewById(R.id.guestLastName);
                 String guestLastName = guestLastNameField.getText().toString().trim();
-                final Button search_submit = (Button) findViewById(R.id.search_submit);
-                final TextView guestRsvpTicketTxt = (TextView) findViewById(R.id.guestRsvpTicketTxt);
-                final Button guestRsvpLater = (Button) findViewById(R.id.guestRsvpLater);
-                final EditText guestRsvpAmount = (EditText) findViewById(R.id.guestRsvpAmount);
-                final Button guestReserve = (Button) findViewById(R.id.guestReserve);
+                final Button search_submit = findViewById(R.id.search_submit);
+                final TextView guestRsvpTicketTxt = findViewById(R.id.guestRsvpTicketTxt);
+                final Button guestRsvpLater = findViewById(R.id.guestRsvpLater);
+                final EditText guestRsvpAmount = findViewById(R.id.guestRsvpAmount);
+                final Button guestReserve = findViewById(R.id.guestReserve);
 
                 if (guestLastName.length() != 0 && guestFirstName.length() != 0) {
                     // Search database for this person
@@ -201,7 +201,7 @@ public class LoginSearchActivity extends AppCompatActivity {
                                         guestRsvpTicketTxt.setText(getString(R.string.register_rsvp_start) + " " + tickets + " " + getString(R.string.register_rsvp_end));
 
                                         if (completedRSVP) {
-                                            ((LinearLayout) findViewById(R.id.rsvpInfoLayout)).setVisibility(View.GONE);
+                                            findViewById(R.id.rsvpInfoLayout).setVisibility(View.GONE);
                                             guestRsvpLater.setText(R.string.view_event);
                                         }
 
@@ -235,12 +235,12 @@ public class LoginSearchActivity extends AppCompatActivity {
             }
         });
 
-        Button guestReserve = (Button) findViewById(R.id.guestReserve);
+        Button guestReserve = findViewById(R.id.guestReserve);
         guestReserve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText guestRsvpAmount = (EditText) findViewById(R.id.guestRsvpAmount);
-                Button guestReserve = (Button) findViewById(R.id.guestReserve);
+                EditText guestRsvpAmount = findViewById(R.id.guestRsvpAmount);
+                Button guestReserve = findViewById(R.id.guestReserve);
 
                 long an;
                 try {
@@ -268,7 +268,7 @@ public class LoginSearchActivity extends AppCompatActivity {
             }
         });
 
-        Button guestRsvpLater = (Button) findViewById(R.id.guestRsvpLater);
+        Button guestRsvpLater = findViewById(R.id.guestRsvpLater);
         guestRsvpLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,21 +86,21 @@ public class RegisterActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // Views
-        mProgressView = (ProgressBar) findViewById(R.id.register_loading_progress);
+        mProgressView = findViewById(R.id.register_loading_progress);
         mProgressBackground = findViewById(R.id.register_loading_background);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        registerDate = (EditText) findViewById(R.id.registerDate);
-        firstNameET = (EditText) findViewById(R.id.register_first_name);
-        lastNameET = (EditText) findViewById(R.id.register_last_name);
-        registerGuest = (EditText) findViewById(R.id.register_guest);
-        registerGuest2 = (EditText) findViewById(R.id.register_guest_2);
-        addressTitle = (TextView) findViewById(R.id.register_address_title);
-        registerName = (EditText) findViewById(R.id.registerName);
-        street = (EditText) findViewById(R.id.register_street);
-        city = (EditText) findViewById(R.id.register_city);
-        state = (EditText) findViewById(R.id.register_state);
-        country = (EditText) findViewById(R.id.register_country);
-        registerBtn = (Button) findViewById(R.id.register);
+        spinner = findViewById(R.id.spinner);
+        registerDate = findViewById(R.id.registerDate);
+        firstNameET = findViewById(R.id.register_first_name);
+        lastNameET = findViewById(R.id.register_last_name);
+        registerGuest = findViewById(R.id.register_guest);
+        registerGuest2 = findViewById(R.id.register_guest_2);
+        addressTitle = findViewById(R.id.register_address_title);
+        registerName = findViewById(R.id.registerName);
+        street = findViewById(R.id.register_street);
+        city = findViewById(R.id.register_city);
+        state = findViewById(R.id.register_state);
+        country = findViewById(R.id.register_country);
+        registerBtn = findViewById(R.id.register);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.events_array, android.R.layout.simple_spinner_dropdown_item);

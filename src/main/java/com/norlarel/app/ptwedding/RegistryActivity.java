@@ -348,7 +348,7 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
         navigation = findViewById(R.id.navigation_registry);
 
         // for admin view
-        ImageView adminButton = (ImageView)findViewById(R.id.admin_view_user);
+        ImageView adminButton = findViewById(R.id.admin_view_user);
         adminButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {

@@ -394,7 +394,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
         drawer = findViewById(R.id.drawer_layout_social);
         navigation = findViewById(R.id.navigation_social);
 
-        ImageView imageView = (ImageView)findViewById(R.id.admin_view_user);
+        ImageView imageView = findViewById(R.id.admin_view_user);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,17 +406,17 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        mProgressView = (ProgressBar) findViewById(R.id.social_loading_progress);
+        mProgressView = findViewById(R.id.social_loading_progress);
         mProgressBackground = findViewById(R.id.social_loading_background);
 
         // parseColor accepts forms such as #RRGGBB or #AARRGGBB and throws
         // IllegalArgumentException for anything else.
         String colorHex = User.getInstance().getPrimary();
 
-        Button socialPostCommentButton = (Button)findViewById(R.id.socialPostComment);
+        Button socialPostCommentButton = findViewById(R.id.socialPostComment);
         socialPostCommentButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText accountsPage = (EditText)findViewById(R.id.socialComment);
+                EditText accountsPage = findViewById(R.id.socialComment);
                 String comment = accountsPage.getText().toString().trim();
 
                 if( comment.length() == 0 ) {
@@ -624,7 +624,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
         task = true;
         showProgress(true);
         // remove all rows from the table (empty it)
-        TableLayout socialTable = (TableLayout)findViewById(R.id.socialTable);
+        TableLayout socialTable = findViewById(R.id.socialTable);
         socialTable.removeAllViews();
 
         String colorHex = User.getInstance().getPrimary();
@@ -670,7 +670,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                     CommentModel currComment = commentModels.get(i);
 
                     if( currComment.getType().equalsIgnoreCase("comment")) {
-                        TableLayout socialTable = (TableLayout) findViewById(R.id.socialTable);
+                        TableLayout socialTable = findViewById(R.id.socialTable);
 
                         String first_name = currComment.getFirstName();
                         String last_name = currComment.getLastName();
@@ -701,7 +701,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         // Add it to the table
                         socialTable.addView(commentRow);
                     } else if( currComment.getType().equalsIgnoreCase("instagram")) {
-                        TableLayout socialTable = (TableLayout)findViewById(R.id.socialTable);
+                        TableLayout socialTable = findViewById(R.id.socialTable);
                         // dynamically generated table row
                         TableRow instagramRow = (TableRow) getLayoutInflater().inflate(R.layout.social_instagram_table_row, null);
 
@@ -717,7 +717,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                     } else if( currComment.getType().equalsIgnoreCase("image")) {
                         String name = currComment.getFirstName() + " " + currComment.getLastName();
 
-                        TableLayout socialTable = (TableLayout)findViewById(R.id.socialTable);
+                        TableLayout socialTable = findViewById(R.id.socialTable);
                         // dynamically generated table row
                         TableRow instagramRow = (TableRow) getLayoutInflater().inflate(R.layout.social_instagram_table_row, null);
 
@@ -876,7 +876,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
 
                         Log.d( "dev.codingpenguins.app", "Image:" + photoUrl );
 
-                        EditText accountsPage = (EditText)findViewById(R.id.socialComment);
+                        EditText accountsPage = findViewById(R.id.socialComment);
                         // The caption is read when the upload finishes, so text typed during the
                         // upload is included. The field is not cleared here.
                         String comment = accountsPage.getText().toString().trim();
@@ -989,7 +989,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                     Social currComment = mySocial.get(i);
 
                     if( currComment.getType().equalsIgnoreCase("comment")) {
-                        TableLayout socialTable = (TableLayout)findViewById(R.id.socialTable);
+                        TableLayout socialTable = findViewById(R.id.socialTable);
 
                         // These rows use a fixed colour and insert names and comment text without
                         // HTML encoding.
@@ -1009,7 +1009,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         // Add it to the table
                         socialTable.addView(commentRow);
                     } else if( currComment.getType().equalsIgnoreCase("instagram")) {
-                        TableLayout socialTable = (TableLayout)findViewById(R.id.socialTable);
+                        TableLayout socialTable = findViewById(R.id.socialTable);
                         // dynamically generated table row
                         TableRow instagramRow = (TableRow) getLayoutInflater().inflate(R.layout.social_instagram_table_row, null);
 

@@ -354,7 +354,7 @@ public class Survey extends AppCompatActivity {
 
     public void refreshSurveyTable() {
         showProgress(true);
-        TableLayout table = (TableLayout) findViewById(R.id.surveyTable);
+        TableLayout table = findViewById(R.id.surveyTable);
         table.removeAllViews();
 
         mDatabase.child("surveys").child(User.getInstance().getEventId()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -390,7 +390,7 @@ public class Survey extends AppCompatActivity {
                         text.setText(questionModel.getText());
                         table.addView(currentRow);
                     } else if (questionModel.getType().equalsIgnoreCase("file")) {
-                        TableLayout socialTable = (TableLayout)findViewById(R.id.socialTable);
+                        TableLayout socialTable = findViewById(R.id.socialTable);
                         TableRow currentRow = (TableRow) getLayoutInflater().inflate(R.layout.survey_file_table_row, null);
 
                         Button fileUpload = currentRow.findViewWithTag("file_upload");

@@ -339,8 +339,8 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_us);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout_us);
-        navigation = (NavigationView)findViewById(R.id.navigation_us);
+        drawer = findViewById(R.id.drawer_layout_us);
+        navigation = findViewById(R.id.navigation_us);
 
         ImageView tabImage = findViewById(R.id.admin_view_user);
         tabImage.setOnClickListener(new View.OnClickListener() {
@@ -398,8 +398,8 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
             }
         });
 
-        final TextView historyTV = (TextView)findViewById(R.id.historyTV);
-        final ImageView historyImage = (ImageView)findViewById(R.id.historyImage);
+        final TextView historyTV = findViewById(R.id.historyTV);
+        final ImageView historyImage = findViewById(R.id.historyImage);
 
         DatabaseReference databaseReference = mDatabase.child("events").child(User.getInstance().getEventId()).child("stories");
         databaseReference.addListenerForSingleValueEvent(
@@ -472,7 +472,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                     }
                 });
 
-        TextView historyTitle = (TextView)findViewById(R.id.historyTitle);
+        TextView historyTitle = findViewById(R.id.historyTitle);
         // The secondary color must be a string Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB". Anything else throws IllegalArgumentException and stops onCreate here.
         int secondary = Color.parseColor(User.getInstance().getSecondary());
@@ -569,7 +569,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
             // A day is 24 * 60 * 60 * 1000 = 86,400,000 ms, and the double literal forces floating
             // division. For example, 36 hours gives 1.5, which rounds to 2, while -36 hours gives
             // -1.5, which rounds to -1.
-            dayCount = (long)Math.round(diff / (24 * 60 * 60d * 1000));
+            dayCount = Math.round(diff / (24 * 60 * 60d * 1000));
         }
         catch (Exception e)
         {

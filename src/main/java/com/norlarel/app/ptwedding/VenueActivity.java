@@ -322,16 +322,16 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
         setContentView(R.layout.activity_venue);
         drawer = findViewById(R.id.drawer_layout_venue);
         navigation = findViewById(R.id.navigation_venue);
-        ImageView view = (ImageView) findViewById(R.id.admin_view_user);
+        ImageView view = findViewById(R.id.admin_view_user);
         view.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 drawer.openDrawer(Gravity.LEFT);
             }
         });
-        mProgressView = (ProgressBar) findViewById(R.id.social_loading_progress);
+        mProgressView = findViewById(R.id.social_loading_progress);
         mProgressBackground = findViewById(R.id.social_loading_background);
-        BottomNavigationView bottomNavigation = (BottomNavigationView) findViewById(R.id.venue_bottom_navigation);
+        BottomNavigationView bottomNavigation = findViewById(R.id.venue_bottom_navigation);
         // Marks the second bottom tab as checked when the screen opens.
         bottomNavigation.getMenu().getItem(1).setChecked(true);
         // With no registries the registry tab is removed from the bottom bar altogether.
@@ -396,7 +396,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
 
                 for(int i = 0; i < addresses.size(); i++){
                     final Address address = addresses.get(i);
-                    TableLayout t = (TableLayout) findViewById(R.id.eventTable);
+                    TableLayout t = findViewById(R.id.eventTable);
                     // Each row is inflated without a parent and attached later with addView, so a
                     // row can be filled before it is decided whether it is shown.
                     TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
