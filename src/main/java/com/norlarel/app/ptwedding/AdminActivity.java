@@ -759,7 +759,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         // setTintList needs API 21. The first state set that matches wins, so "disabled" must come
         // before "checked", and the empty catch-all set must stay last. The thumb is grey when
         // disabled or unchecked and the primary colour when checked.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList colorStateList = new ColorStateList(
                     new int[][]{
                             new int[]{-android.R.attr.state_enabled},
@@ -953,7 +953,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
 
                 // All three keys must be present. Only eventId and familyId choose the guest node
                 // that is read.
-                if (map.containsKey("id") == true && map.containsKey("eventId") == true && map.containsKey("familyId") == true) {
+                if (map.containsKey("id") && map.containsKey("eventId") && map.containsKey("familyId")) {
                     mDatabase.child("guests").child(map.get("eventId")).child(map.get("familyId")).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot uSnapshot) {
@@ -1210,7 +1210,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         Button guestBtn = findViewById(R.id.admin_add_guest);
         guestBtn.setBackgroundColor(color);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList colorStateList = new ColorStateList(
                     new int[][]{
                             new int[]{-android.R.attr.state_enabled},

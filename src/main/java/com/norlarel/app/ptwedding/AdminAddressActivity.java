@@ -349,7 +349,7 @@ public class AdminAddressActivity extends AppCompatActivity {
             } else {
                 // An error value of 9 selects the network error message; any other value shows the
                 // default one.
-                if (Long.valueOf(User.getInstance().getErrorValue()) == 9) {
+                if (User.getInstance().getErrorValue() == 9) {
                     showDialog(getString(R.string.error_network_error_title),getString(R.string.error_network_error_message),false);
                 } else {
                     showDialog(getString(R.string.error_default_title),getString(R.string.error_default),false);

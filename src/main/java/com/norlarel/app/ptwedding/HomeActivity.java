@@ -528,7 +528,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Drawable back = ContextCompat.getDrawable(mContext, R.drawable.corners);
                 back.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                 RelativeLayout layout1 = findViewById(R.id.countdownLayout);
-                if(Build.VERSION.SDK_INT < 16){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                     layout1.setBackgroundDrawable(back);
                 } else {
                     layout1.setBackground(back);
@@ -1026,7 +1026,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // Both branches yield the default display's size in pixels, which becomes the dialog
         // window's width and height.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             final DisplayMetrics dm=new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -1132,7 +1132,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     showTableList();
                 }
             } else {
-                long error = Long.valueOf(User.getInstance().getErrorValue()).longValue();
+                long error = User.getInstance().getErrorValue();
                 // An error value of 9 selects the network-error dialog; every other value gets the
                 // generic error.
                 if (error == 9) {

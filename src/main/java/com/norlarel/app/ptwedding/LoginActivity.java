@@ -868,7 +868,7 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(myIntent);
                 finish();
             } else {
-                long errorId = Long.valueOf(User.getInstance().getErrorValue()).longValue();
+                long errorId = User.getInstance().getErrorValue();
 
                 if (errorId == 9) {
                     showDialog(getString(R.string.error_network_error_title), getString(R.string.error_network_error_message));
@@ -990,7 +990,7 @@ public class LoginActivity extends AppCompatActivity {
 
         int width = 0;
         int height = 0;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             width = displaymetrics.widthPixels;

@@ -376,7 +376,7 @@ public class RegisterActivity extends AppCompatActivity {
             } else {
                 // An error value of 9 selects the network error message. Any other value gets the
                 // default message.
-                if (Long.valueOf(User.getInstance().getErrorValue()) == 9) {
+                if (User.getInstance().getErrorValue() == 9) {
                     showDialog(getString(R.string.error_network_error_title),
                             getString(R.string.error_network_error_message), false);
                 } else {

@@ -1023,7 +1023,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                     }
                 }
             } else {
-                long errorVal = Long.valueOf( User.getInstance().getErrorValue() ).longValue();
+                long errorVal = User.getInstance().getErrorValue();
 
                 // An error value of 9 selects the network error dialog. Every other value gets the
                 // default error dialog.

@@ -255,7 +255,7 @@ public class User
             JSONObject response = httpReq.prepare( HttpRequest.Method.POST ).withData(data)
                     .sendAndReadJSON();
 
-            if(checkResponse(response) == true)
+            if(checkResponse(response))
             {
                 return setUser(response.toString());
 
@@ -641,7 +641,7 @@ public class User
             Log.d("dev.test", response.toString());
             boolean result = checkResponse(response);
 
-            if(result == true)
+            if(result)
             {
                 // The type is matched case-insensitively. A successful RSVP of any other type
                 // changes no local state.
@@ -689,7 +689,7 @@ public class User
             Log.d("dev.test", response.toString());
             boolean result = checkResponse(response);
 
-            if(result == true)
+            if(result)
             {
                 return result;
             }
@@ -927,7 +927,7 @@ public class User
                     .sendAndReadJSON();
             Log.d("dev.test", response.toString());
 
-            if(checkResponse(response) == true)
+            if(checkResponse(response))
             {
                 return true;
             }
@@ -977,7 +977,7 @@ public class User
             // checkResponse test applies to them.
             result = checkResponse(response);
 
-            if(result == true)
+            if(result)
             {
                 // The boolean from setDegrees is ignored. A reply with status OK but an unexpected
                 // shape still returns true with the coordinates left at 0.
@@ -1016,7 +1016,7 @@ public class User
     public static Locale getCurrentLocale(Context context){
         // From API 24 the configuration holds a locale list, and its first entry is the user's top
         // preference. Older releases expose only the single locale field.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return context.getResources().getConfiguration().getLocales().get(0);
         } else{
             //noinspection deprecation
