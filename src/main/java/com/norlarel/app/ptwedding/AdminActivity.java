@@ -110,16 +110,16 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.nav_item_one) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), AdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), AdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_two) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (menuItem.getItemId() == R.id.nav_item_three) {
             // nothing to do for this item
         } else if (menuItem.getItemId() == R.id.nav_item_four) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), RegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), RegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_five) {
             drawer.closeDrawer(GravityCompat.START);
             Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -139,24 +139,24 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
             startActivity(i);
         } else if (menuItem.getItemId() == R.id.nav_item_seven) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_eight) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), VenueActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), VenueActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_nine) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), UsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), UsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_ten) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), SocialActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), SocialActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_eleven) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent I = new Intent(getApplicationContext(), RegistryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(I);
+            Intent intent = new Intent(getApplicationContext(), RegistryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         } else if (menuItem.getItemId() == R.id.nav_item_sign_out) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             dialog.setCancelable(true);
@@ -173,11 +173,11 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                             User.getInstance().setId("");
                             User.getInstance().setCurrentEvent("");
                             FirebaseAuth.getInstance().signOut();
-                            Intent I = new Intent(getApplicationContext(), LoginActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             // The login screen starts on a cleared stack, so back cannot reach
                             // screens of the signed-out user.
-                            I.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(I);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                             finish();
                         }
                     });
@@ -246,16 +246,16 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                 // The first non-hotel address becomes the main address and the
                                 // second becomes address2. With only one non-hotel entry, address2
                                 // stays the empty Address set above.
-                                int hotel = 0;
+                                int found = 0;
                                 for (int i = 0; i < addressList.size(); i++) {
                                     Address currAddress = addressList.get(i);
                                     if (!currAddress.isHotel()) {
-                                        if (hotel == 0) {
+                                        if (found == 0) {
                                             User.getInstance().setAddress(currAddress);
                                         } else {
                                             User.getInstance().setAddress2(currAddress);
                                         }
-                                        hotel++;
+                                        found++;
                                     }
                                 }
 
@@ -308,12 +308,12 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                                 User.getInstance().setRsvpWeddingReserved(rsvpReserved);
                                                 User.getInstance().setRsvpWeddingMax(rsvpTotal);
 
-                                                Intent I = new Intent(getApplicationContext(), HomeActivity.class);
+                                                Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                                                 // CLEAR_TOP with NEW_TASK, followed by finish(),
                                                 // keeps back navigation from returning to the admin
                                                 // screen of the old event.
-                                                I.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                startActivity(I);
+                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                startActivity(intent);
                                                 finish();
                                             }
 
@@ -365,10 +365,10 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
             TextView qrInfo = findViewById(R.id.qrInfo);
             mProgressBackground = findViewById(R.id.admin_home_loading_background);
 
-            Qr qrInfo2 = User.getInstance().getQRInfo();
+            Qr qr = User.getInstance().getQRInfo();
 
             mDatabase = FirebaseDatabase.getInstance().getReference();
-            mDatabase.child("guests").child(qrInfo2.getEventId()).child(qrInfo2.getFamilyId()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabase.child("guests").child(qr.getEventId()).child(qr.getFamilyId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot fSnapshot) {
                     String key;
@@ -660,10 +660,10 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         sendInvitation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent I = new Intent(getApplicationContext(), AdminInviteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent intent = new Intent(getApplicationContext(), AdminInviteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 
-                startActivity(I);
+                startActivity(intent);
             }
         });
 
@@ -730,27 +730,27 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         historyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent I = new Intent(getApplicationContext(), AdminHistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent intent = new Intent(getApplicationContext(), AdminHistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                startActivity(I);
+                startActivity(intent);
             }
         });
 
         addressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent I = new Intent(getApplicationContext(), AdminAddressActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent intent = new Intent(getApplicationContext(), AdminAddressActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                startActivity(I);
+                startActivity(intent);
             }
         });
 
         guestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent I = new Intent(getApplicationContext(), AdminGuestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent intent = new Intent(getApplicationContext(), AdminGuestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                startActivity(I);
+                startActivity(intent);
             }
         });
 
@@ -784,22 +784,22 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                     // The latitude and longitude go in as they are, while the nickname and
                     // formatted address are URL-encoded. The link is stored under
                     // events/<eventId>/addresses/<addressId>/uber.
-                    String URL = "uber://?client_id=YOUR_UBER_CLIENT_ID&action=setPickup&pickup=my_location";
-                    URL += "&dropoff[latitude]=" + User.getInstance().getLatitude();
-                    URL += "&dropoff[longitude]=";
-                    URL += User.getInstance().getLongitude();
-                    URL += "&dropoff[nickname]=";
+                    String uberLink = "uber://?client_id=YOUR_UBER_CLIENT_ID&action=setPickup&pickup=my_location";
+                    uberLink += "&dropoff[latitude]=" + User.getInstance().getLatitude();
+                    uberLink += "&dropoff[longitude]=";
+                    uberLink += User.getInstance().getLongitude();
+                    uberLink += "&dropoff[nickname]=";
 
                     try {
-                        URL += URLEncoder.encode(User.getInstance().getAddress().getName(), "UTF-8");
-                        URL += "&dropoff[formatted_address]=";
+                        uberLink += URLEncoder.encode(User.getInstance().getAddress().getName(), "UTF-8");
+                        uberLink += "&dropoff[formatted_address]=";
                         String fullAddress = User.getInstance().getAddress().getStreet() + " ";
                         fullAddress += User.getInstance().getAddress().getCity() + " ";
                         fullAddress += User.getInstance().getAddress().getState() + " ";
                         fullAddress += User.getInstance().getAddress().getCountry();
 
-                        URL += URLEncoder.encode(fullAddress, "UTF-8");
-                        mDatabase.child("events").child(User.getInstance().getEventId()).child("addresses").child(User.getInstance().getAddress().getId()).child("uber").setValue(URL);
+                        uberLink += URLEncoder.encode(fullAddress, "UTF-8");
+                        mDatabase.child("events").child(User.getInstance().getEventId()).child("addresses").child(User.getInstance().getAddress().getId()).child("uber").setValue(uberLink);
 
                     } catch (Exception e) {
                         Log.d("app.bluepenguin", e.toString());
@@ -929,15 +929,12 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         if (result != null) {
             String strMsg = "";
             if (result.getContents() != null) {
-                strMsg = result.getContents().toString();
+                strMsg = result.getContents();
             }
             try {
                 // An empty or cancelled scan gives a URI with no query. The split then throws and
                 // the catch below reports the failed scan.
-                URI aURI = new URI(strMsg);
-                String host = aURI.getHost();
-                String path = aURI.getPath();
-                String query = aURI.getQuery();
+                String query = new URI(strMsg).getQuery();
 
                 // Get all the parameters
                 final String[] pairs = query.split("&");
@@ -1025,7 +1022,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
         LinearLayout tablesView = findViewById(R.id.tablesView);
         TextView tablesContent = findViewById(R.id.tablesContent);
 
-        String tabledAssigned = "";
+        String tablesAssigned = "";
 
         Iterator<Map.Entry<String, Long>> tableIterator = tables.entrySet().iterator();
         while (tableIterator.hasNext()) {
@@ -1037,12 +1034,12 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
             } else {
                 tableStr = "n\\a";
             }
-            tabledAssigned += entry.getKey() + "  :  " + tableStr + System.getProperty("line.separator");
+            tablesAssigned += entry.getKey() + "  :  " + tableStr + System.getProperty("line.separator");
             // Entries are removed as they are printed, so the map passed in is empty afterwards.
             tableIterator.remove();
 
         }
-        tablesContent.setText(tabledAssigned);
+        tablesContent.setText(tablesAssigned);
 
         mProgressBackground.setVisibility(View.VISIBLE);
         tablesView.setVisibility(View.VISIBLE);

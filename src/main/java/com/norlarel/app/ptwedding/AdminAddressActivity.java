@@ -299,9 +299,9 @@ public class AdminAddressActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... Void) {
             if (name.length() > 0) {
-                // getDegress receives this address's fields before getLatitude and getLongitude
+                // getDegrees receives this address's fields before getLatitude and getLongitude
                 // are read for the Address below; keep this order.
-                User.getInstance().getDegress(street,city,state,country);
+                User.getInstance().getDegrees(street,city,state,country);
                 Address address = new Address(date,city,country,User.getInstance().getLatitude(),name,User.getInstance().getLongitude(),name,state,street,User.getInstance().getAddress().getTimezone());
                 mDatabase.child("events").child(User.getInstance().getEventId()).child("addresses").child(User.getInstance().getAddress().getId()).updateChildren(address.toMap());
                 // The constructor gives the new Address no id; the existing one is copied so the
@@ -312,7 +312,7 @@ public class AdminAddressActivity extends AppCompatActivity {
                 // An empty second name skips the second write entirely, and any second address
                 // already stored is left as it is.
                 if (name2.length() > 0) {
-                    User.getInstance().getDegress(street2,city2,state2,country2);
+                    User.getInstance().getDegrees(street2,city2,state2,country2);
                     // The second address uses the first address's timezone.
                     Address address2 = new Address(date2,city2,country2,User.getInstance().getLatitude(),name2,User.getInstance().getLongitude(),name2,state2,street2,User.getInstance().getAddress().getTimezone());
 

@@ -109,8 +109,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.nav_item_one) {
             drawer.closeDrawer(GravityCompat.START);
-            Intent register=new Intent(getApplicationContext(), AdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(register);
+            Intent admin=new Intent(getApplicationContext(), AdminActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(admin);
         } else if (item.getItemId() == R.id.nav_item_two) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_item_three) {
@@ -224,8 +224,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         mDatabase.child("events").child(newEvent).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String id = dataSnapshot.getKey();
-
                                 Event event = dataSnapshot.getValue(Event.class);
 
                                 User.getInstance().setPrimary(event.getPrimary());
@@ -276,9 +274,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     User.getInstance().setTableNumber(0);
                                     User.getInstance().setRsvpWeddingReserved(0);
                                     User.getInstance().setRsvpWeddingMax(0);
-                                    String coloris = User.getInstance().getPrimary();
-                                    Log.d("com.bluepengin.app", "Coloris:" + coloris);
-                                    int color = Color.parseColor(coloris);
+                                    String primary = User.getInstance().getPrimary();
+                                    Log.d("com.bluepengin.app", "Coloris:" + primary);
+                                    int color = Color.parseColor(primary);
                                     Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
                                     reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(reopen);
@@ -290,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                         mDatabase.child("guests").child(newEvent).child(User.getInstance().getFamilyId()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                                boolean rsvpWeddingCompleted = true;
+                                                boolean rsvpWeddingOpen = true;
                                                 long rsvpTotal = 0;
                                                 long rsvpReserved = 0;
 
@@ -298,7 +296,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                     String key = data.getKey();
 
                                                     if (key.equalsIgnoreCase("rsvpCompleted")) {
-                                                        rsvpWeddingCompleted = !((Boolean)data.getValue());
+                                                        rsvpWeddingOpen = !((Boolean)data.getValue());
                                                     }
 
                                                     if (key.equalsIgnoreCase("rsvpTotal")) {
@@ -314,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                     }
                                                 }
 
-                                                User.getInstance().setRSVPWedding(rsvpWeddingCompleted);
+                                                User.getInstance().setRSVPWedding(rsvpWeddingOpen);
                                                 User.getInstance().setRsvpWeddingReserved(rsvpReserved);
                                                 User.getInstance().setRsvpWeddingMax(rsvpTotal);
 
@@ -460,7 +458,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         user = User.getInstance();
         firstName = user.getFirstName();
-        user.getTableNumber();
         boolean hasWeddingRSVP = user.hasRSVPWedding();
         // The spinner stays up until the address read below returns or fails; both callbacks hide
         // it.
@@ -480,7 +477,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         mDatabase.child("events").child(User.getInstance().getEventId()).child("addresses").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String id = dataSnapshot.getKey();
                 Address address = new Address();
                 // Every non-hotel child overwrites the previous one, so the last non-hotel address
                 // in key order sets the date; with none, the default Address is used.
@@ -527,11 +523,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 mProgress.setProgressDrawable(progressDrawable);
                 Drawable back = ContextCompat.getDrawable(mContext, R.drawable.corners);
                 back.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
-                RelativeLayout layout1 = findViewById(R.id.countdownLayout);
+                RelativeLayout countdownLayout = findViewById(R.id.countdownLayout);
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
-                    layout1.setBackgroundDrawable(back);
+                    countdownLayout.setBackgroundDrawable(back);
                 } else {
-                    layout1.setBackground(back);
+                    countdownLayout.setBackground(back);
                 }
 
                 // The ring fills over the last 90 days: 30 days left gives (90 - 30) / 90 * 100 =
@@ -710,7 +706,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The welcome popup shows once per event: the flag defaults to true and is stored false
         // right after. It lives in the "specialDay" file, which sign-out does not clear (sign-out
         // clears "ptwedding"), so it stays dismissed across accounts on this device.
-        Boolean eventPopup = sharedPref.getBoolean("eventPopup" + User.getInstance().getEventId(), true);
+        boolean eventPopup = sharedPref.getBoolean("eventPopup" + User.getInstance().getEventId(), true);
 
         if(eventPopup) {
             AlertDialog.Builder builder;
@@ -739,7 +735,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         bottomNavigationView.getMenu().getItem(0).setChecked(true);
 
         user = User.getInstance();
-        user.getFirstName();
         tableNumber = user.getTableNumber();
         boolean hasWeddingRSVP = user.hasRSVPWedding();
 
@@ -779,14 +774,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         final String firstName = user.getFirstName();
         tableNumber = user.getTableNumber();
         final boolean hasWeddingRSVP = user.hasRSVPWedding();
-        boolean hasPoolRSVP = user.hasRSVPPool();
 
         showProgress(true);
         mDatabase.child("events").child(User.getInstance().getEventId()).child("addresses").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String id = dataSnapshot.getKey();
-
                 Address address = new Address();
                 for(DataSnapshot data : dataSnapshot.getChildren()) {
                     Address value = data.getValue(Address.class);
@@ -1053,8 +1045,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         homeQRBtn.setVisibility(View.VISIBLE);
         rsvpWeddingLbl.setVisibility(View.GONE);
 
-        Button tableCLose = tableDialog.findViewById(R.id.tableClose);
-        tableCLose.setOnClickListener(new View.OnClickListener() {
+        Button tableClose = tableDialog.findViewById(R.id.tableClose);
+        tableClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tableDialog.dismiss();

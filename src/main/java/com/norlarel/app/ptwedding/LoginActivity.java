@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -153,9 +152,6 @@ public class LoginActivity extends AppCompatActivity {
 
         if (user != null && currentUser != null && user.length() > 0) {
             showProgress(true);
-            InputMethodManager inputManager = (InputMethodManager)
-                    getSystemService(Context.INPUT_METHOD_SERVICE);
-
             username = user;
             loginChecks(currentUser, "email");
         } else if (googleIdToken != null) {
@@ -198,7 +194,6 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView mLoginFB = findViewById(R.id.login_facebook);
         TextView mLoginGoogle = findViewById(R.id.login_google);
 
         final EditText mEmail = findViewById(R.id.email);
@@ -367,7 +362,7 @@ public class LoginActivity extends AppCompatActivity {
                             showProgress(false);
                         } else {
 
-                            String errorStr = task.getException().getMessage().toString();
+                            String errorStr = task.getException().getMessage();
                             Toast.makeText(LoginActivity.this, errorStr, Toast.LENGTH_LONG).show();
 
                             showProgress(false);
@@ -392,7 +387,7 @@ public class LoginActivity extends AppCompatActivity {
                             FirebaseUser user = mAuth.getCurrentUser();
                             loginChecks(user, "google");
                         } else {
-                            String errorStr = task.getException().getMessage().toString();
+                            String errorStr = task.getException().getMessage();
                             Toast.makeText(LoginActivity.this, errorStr, Toast.LENGTH_SHORT).show();
 
                             showProgress(false);
@@ -423,7 +418,7 @@ public class LoginActivity extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                Log.d("com.bluepengin.app", e.getMessage().toString());
+                Log.d("com.bluepengin.app", e.getMessage());
                 showProgress(false);
             }
         });
@@ -440,18 +435,18 @@ public class LoginActivity extends AppCompatActivity {
                     UserModel userModel = dataSnapshot.getValue(UserModel.class);
 
                     for (DataSnapshot evts : dataSnapshot.getChildren()) {
-                        String eventId = evts.getKey();
-                        if (!eventId.equalsIgnoreCase("firstName") &&
-                                !eventId.equalsIgnoreCase("lastName") &&
-                                !eventId.equalsIgnoreCase("locale") &&
-                                !eventId.equalsIgnoreCase("loginAuth") &&
-                                !eventId.equalsIgnoreCase("device") &&
-                                !eventId.equalsIgnoreCase("email") &&
-                                !eventId.equalsIgnoreCase("isSuper") &&
-                                !eventId.equalsIgnoreCase("createdAt") &&
-                                !eventId.equalsIgnoreCase("lastModified")) {
+                        String key = evts.getKey();
+                        if (!key.equalsIgnoreCase("firstName") &&
+                                !key.equalsIgnoreCase("lastName") &&
+                                !key.equalsIgnoreCase("locale") &&
+                                !key.equalsIgnoreCase("loginAuth") &&
+                                !key.equalsIgnoreCase("device") &&
+                                !key.equalsIgnoreCase("email") &&
+                                !key.equalsIgnoreCase("isSuper") &&
+                                !key.equalsIgnoreCase("createdAt") &&
+                                !key.equalsIgnoreCase("lastModified")) {
                             UserEvent userEvent = evts.getValue(UserEvent.class);
-                            userEvent.setId(eventId);
+                            userEvent.setId(key);
 
                             userModel.addEvent(userEvent);
                         }
@@ -526,7 +521,6 @@ public class LoginActivity extends AppCompatActivity {
         mDatabase.child("events").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                String childEventId = dataSnapshot.getKey();
                 Event eventModel = dataSnapshot.getValue(Event.class);
                 if (eventModel == null) {
                     showProgress(false);
@@ -585,7 +579,6 @@ public class LoginActivity extends AppCompatActivity {
                         ArrayList<String> allRegistries = new ArrayList<>();
 
                         for (DataSnapshot reg: dataSnapshot.getChildren()) {
-                            String childeventId = reg.getKey();
                             String value = reg.getValue().toString();
 
                             allRegistries.add(value);
@@ -606,15 +599,15 @@ public class LoginActivity extends AppCompatActivity {
                         
                         UserEvent myEvent = null;
 
-                        for (DataSnapshot hashMap : dataSnapshot.getChildren()) {
-                            String dataTitle = hashMap.getKey();
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            String dataTitle = child.getKey();
                             if (dataTitle.equalsIgnoreCase("firstName")) {
-                                firstName = (String) hashMap.getValue();
+                                firstName = (String) child.getValue();
                             } else if (dataTitle.equalsIgnoreCase("lastName")) {
-                                lastName = (String) hashMap.getValue();
+                                lastName = (String) child.getValue();
                             } else {
                                 if (dataTitle.equalsIgnoreCase(eventId)) {
-                                    HashMap<String, Object> mEvent = (HashMap<String, Object>) hashMap.getValue();
+                                    HashMap<String, Object> mEvent = (HashMap<String, Object>) child.getValue();
 
                                     boolean admin = false;
                                     if (mEvent.get("isAdmin") != null) {

@@ -323,7 +323,7 @@ public class RegisterActivity extends AppCompatActivity {
             // address
             if (name.length() > 0) {
                 // Must run before the latitude and longitude getters below, which read its result.
-                User.getInstance().getDegress(street,city,state,country);
+                User.getInstance().getDegrees(street,city,state,country);
                 Address address = new Address(date,city,country, User.getInstance().getLatitude(),name,
                         User.getInstance().getLongitude(), name,state, street, timezone_display);
 

@@ -362,10 +362,10 @@ public class User
         try
         {
             // Geocode response: results[0].geometry.location holds lat/lng
-            JSONObject warehouse = new JSONObject( json );
+            JSONObject reply = new JSONObject( json );
 
-            JSONArray results = warehouse.getJSONArray("results");
-            JSONObject res = (JSONObject)results.get(0);
+            JSONArray results = reply.getJSONArray("results");
+            JSONObject res = results.getJSONObject(0);
             JSONObject geometry = res.getJSONObject("geometry");
             JSONObject loc = geometry.getJSONObject("location");
 
@@ -798,9 +798,9 @@ public class User
 
             for(int i=0; i<insta.length();i++)
             {
-                JSONObject url = new JSONObject( insta.get(i).toString() );
+                JSONObject entry = new JSONObject( insta.get(i).toString() );
 
-                instagrams.add(new Instagram(url.getString("caption"),url.getString("thumbnail_src")));
+                instagrams.add(new Instagram(entry.getString("caption"),entry.getString("thumbnail_src")));
 
             }
             return true;
@@ -952,7 +952,7 @@ public class User
      * Unlike the other calls, this one never touches errorValue, and an unknown host is swallowed
      * without setting errorMessage.
      */
-    public boolean getDegress(String street, String city, String state, String zip)
+    public boolean getDegrees(String street, String city, String state, String zip)
     {
         boolean result = false;
         longitude = 0;
