@@ -123,9 +123,9 @@ public class AdminFamilyActivity extends AppCompatActivity {
                             TableLayout socialTable = findViewById(R.id.familyMembers);
 
                             TableRow tr = (TableRow) getLayoutInflater().inflate(R.layout.admin_family_table_row, null);
-                            EditText firstName = (EditText) tr.findViewWithTag("admin_family_first_name");
-                            EditText lastName = (EditText) tr.findViewWithTag("admin_family_last_name");
-                            ImageView trash = (ImageView) tr.findViewWithTag("admin_family_trash");
+                            EditText firstName = tr.findViewWithTag("admin_family_first_name");
+                            EditText lastName = tr.findViewWithTag("admin_family_last_name");
+                            ImageView trash = tr.findViewWithTag("admin_family_trash");
                             // Loaded rows are tagged 0, 1, 2 and so on, in the order the map
                             // yields them.
                             tr.setTag(guestCount);
@@ -429,9 +429,9 @@ public class AdminFamilyActivity extends AppCompatActivity {
         TableLayout familyMembers = findViewById(R.id.familyMembers);
 
         TableRow tr = (TableRow) getLayoutInflater().inflate(R.layout.admin_family_table_row, null);
-        final EditText firstName = (EditText) tr.findViewWithTag("admin_family_first_name");
-        final EditText lastName = (EditText) tr.findViewWithTag("admin_family_last_name");
-        ImageView trash = (ImageView) tr.findViewWithTag("admin_family_trash");
+        final EditText firstName = tr.findViewWithTag("admin_family_first_name");
+        final EditText lastName = tr.findViewWithTag("admin_family_last_name");
+        ImageView trash = tr.findViewWithTag("admin_family_trash");
 
         final TableRow row = tr;
 

@@ -150,7 +150,7 @@ public class AdminGuestActivity extends AppCompatActivity {
 
                                 TableRow tr = (TableRow) getLayoutInflater().inflate(
                                         R.layout.admin_guest_view_row, null );
-                                TextView attendeeText = (TextView) tr.findViewWithTag("admin_guest_full");
+                                TextView attendeeText = tr.findViewWithTag("admin_guest_full");
                                 attendeeText.setText(model.getFirstName() + " " + model.getLastName());
 
                                 socialTable.addView(tr);
@@ -171,11 +171,11 @@ public class AdminGuestActivity extends AppCompatActivity {
                             // untagged member rows above it.
                             tr.setTag(familyKey);
 
-                            TextView rsvpText = (TextView) tr.findViewWithTag("admin_row_view_rsvp_text");
+                            TextView rsvpText = tr.findViewWithTag("admin_row_view_rsvp_text");
                             // Shows the reserved and total counts, for example 2 out of 4.
                             rsvpText.setText(getString(R.string.rsvp) + ": " + rsvpReserved + " " + getString(R.string.out_of) + " " + rsvpTotal);
 
-                            TextView edit = (TextView) tr.findViewWithTag("admin_edit_family");
+                            TextView edit = tr.findViewWithTag("admin_edit_family");
                             boolean edit_ready = edit.isEnabled();
                             boolean edit_click = edit.isClickable();
 
@@ -190,7 +190,7 @@ public class AdminGuestActivity extends AppCompatActivity {
                                 }
                             });
 
-                            final ImageView trash = (ImageView) tr.findViewWithTag("admin_row_view_trash");
+                            final ImageView trash = tr.findViewWithTag("admin_row_view_trash");
                             boolean trash_ready = trash.isEnabled();
                             boolean trash_click = trash.isClickable();
 

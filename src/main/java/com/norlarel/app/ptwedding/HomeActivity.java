@@ -535,7 +535,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 percent = 0;
                 if(daysTill > diff) {
                     if(diff > 0) {
-                        percent = (long)((((double)daysTill - (double)diff) /(double)daysTill) * 100);
+                        percent = (long)((((double)daysTill - diff) / daysTill) * 100);
                     } else {
                         percent = 100;
                     }

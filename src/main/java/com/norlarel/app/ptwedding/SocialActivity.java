@@ -175,11 +175,11 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
 
                             FirebaseAuth.getInstance().signOut();
 
-                            Intent homeIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                            Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
                             // CLEAR_TOP with NEW_TASK together with finish() leaves the login
                             // screen in front of the task.
-                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(homeIntent);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(loginIntent);
                             finish();
                         }
                     });
@@ -231,7 +231,6 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                 mDatabase.child("events").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        String key = dataSnapshot.getKey();
                                         Event item = dataSnapshot.getValue(Event.class);
 
                                         User.getInstance().setPrimary(item.getPrimary());
@@ -303,9 +302,9 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
 
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                                        // Defaults to completed when the guest entry has no
+                                                        // The RSVP stays open when the guest entry has no
                                                         // rsvpCompleted key.
-                                                        boolean rsvpCompleted = true;
+                                                        boolean rsvpOpen = true;
 
                                                         long rsvpReserved = 0;
                                                         long rsvpTotal = 0;
@@ -313,22 +312,21 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                                         for ( DataSnapshot eventSnapshot: dataSnapshot.getChildren()) {
                                                             String key = eventSnapshot.getKey();
                                                             if( key.equalsIgnoreCase("rsvpCompleted")) {
-                                                                boolean tmpRsvpCompleted = (boolean) eventSnapshot.getValue();
-                                                                // the stored flag is the inverse of the completed state
-                                                                rsvpCompleted = !tmpRsvpCompleted;
+                                                                // the stored flag is the inverse of the open state
+                                                                rsvpOpen = !(boolean) eventSnapshot.getValue();
                                                             }
                                                             if( key.equalsIgnoreCase("rsvpTotal")) {
                                                                 // toString then parseInt accepts a stored number or
                                                                 // a numeric string within int range. Anything else
                                                                 // throws NumberFormatException.
-                                                                rsvpTotal = (long)Integer.parseInt( eventSnapshot.getValue().toString() );
+                                                                rsvpTotal = Integer.parseInt( eventSnapshot.getValue().toString() );
                                                             }
                                                             if( key.equalsIgnoreCase( "rsvpReserved") ) {
-                                                                rsvpReserved = (long)Integer.parseInt( eventSnapshot.getValue().toString() );
+                                                                rsvpReserved = Integer.parseInt( eventSnapshot.getValue().toString() );
                                                             }
                                                         }
 
-                                                        User.getInstance().setRSVPWedding(rsvpCompleted);
+                                                        User.getInstance().setRSVPWedding(rsvpOpen);
                                                         User.getInstance().setRsvpWeddingReserved(rsvpReserved);
                                                         User.getInstance().setRsvpWeddingMax(rsvpTotal);
 
@@ -416,8 +414,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
         Button socialPostCommentButton = findViewById(R.id.socialPostComment);
         socialPostCommentButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText accountsPage = findViewById(R.id.socialComment);
-                String comment = accountsPage.getText().toString().trim();
+                EditText socialComment = findViewById(R.id.socialComment);
+                String comment = socialComment.getText().toString().trim();
 
                 if( comment.length() == 0 ) {
                     showDialog(getString(R.string.error_default_title), getString(R.string.home_error_comment));
@@ -446,7 +444,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                 // Closing this dialog calls refreshSocialTable, which reloads the table and later
                 // hides the progress shown above.
                 showDialog(getString(R.string.success), getString(R.string.social_comment_success));
-                accountsPage.setText("");
+                socialComment.setText("");
 
                 // Cleared right away because nothing waits on the write. This lets the refresh
                 // started from the dialog run.
@@ -582,8 +580,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                     }
 
                     // item ids from 1000 up map back to the event index
-                    int sMPos = currentLoc + 1000;
-                    menuNav.add(Menu.NONE, sMPos, Menu.NONE, elemText);
+                    int itemId = currentLoc + 1000;
+                    menuNav.add(Menu.NONE, itemId, Menu.NONE, elemText);
                 }
 
                 @Override
@@ -637,8 +635,6 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
         mDatabase.child("comments").child(User.getInstance().getEventId()).orderByChild("posted").addListenerForSingleValueEvent( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String nameEvent = dataSnapshot.getKey();
-
                 List<CommentModel> commentModels = new ArrayList<CommentModel>();
 
                 long count = dataSnapshot.getChildrenCount();
@@ -690,7 +686,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         TableRow commentRow = (TableRow) getLayoutInflater().inflate(R.layout.social_comment_table_row, null);
 
                         // Now we need to update it with the proper information
-                        TextView commentTV = (TextView) commentRow.findViewWithTag("social_comment");
+                        TextView commentTV = commentRow.findViewWithTag("social_comment");
 
                         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                             commentTV.setText( Html.fromHtml( text, Html.FROM_HTML_MODE_LEGACY ) );
@@ -706,8 +702,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         TableRow instagramRow = (TableRow) getLayoutInflater().inflate(R.layout.social_instagram_table_row, null);
 
                         // Now we need to update it with the proper information
-                        final ImageView imageTV = (ImageView) instagramRow.findViewWithTag("social_instagram_image");
-                        TextView commentTV = (TextView) instagramRow.findViewWithTag("social_instagram_comment");
+                        final ImageView imageTV = instagramRow.findViewWithTag("social_instagram_image");
+                        TextView commentTV = instagramRow.findViewWithTag("social_instagram_comment");
                         // Instagram rows show only the comment text. Their image view is left as
                         // inflated.
                         commentTV.setText(currComment.getComment());
@@ -722,8 +718,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         TableRow instagramRow = (TableRow) getLayoutInflater().inflate(R.layout.social_instagram_table_row, null);
 
                         // Now we need to update it with the proper information
-                        final ImageView imageTV = (ImageView) instagramRow.findViewWithTag("social_instagram_image");
-                        TextView commentTV = (TextView) instagramRow.findViewWithTag("social_instagram_comment");
+                        final ImageView imageTV = instagramRow.findViewWithTag("social_instagram_image");
+                        TextView commentTV = instagramRow.findViewWithTag("social_instagram_comment");
 
                         // A blank caption shows "posted by" with the name. Otherwise the name and
                         // caption are shown as a quote.
@@ -835,16 +831,14 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
      * The upload goes to <eventId>/<millis>. Two uploads in the same millisecond for one event use
      * the same object path.
      */
-    private void setImageInfo(byte [] data2) {
+    private void setImageInfo(byte [] data) {
         uploadImage = true;
 
-        String albumInfo = User.getInstance().getEventId();
+        final String albumLoc = User.getInstance().getEventId();
 
         final long unixTime = System.currentTimeMillis();
 
         final String primaryName = "" + unixTime;
-
-        final String albumLoc = albumInfo;
 
         // Create file metadata including the content type
         StorageMetadata metadata = new StorageMetadata.Builder()
@@ -855,7 +849,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
 
         final StorageReference storageRef = storage.getReference();
 
-        UploadTask uploadTask = storageRef.child( albumLoc ).child( primaryName ).putBytes( data2, metadata );
+        UploadTask uploadTask = storageRef.child( albumLoc ).child( primaryName ).putBytes( data, metadata );
 
         // Listen for errors and completion of the upload.
         uploadTask.addOnFailureListener(new OnFailureListener() {
@@ -876,10 +870,10 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
 
                         Log.d( "dev.codingpenguins.app", "Image:" + photoUrl );
 
-                        EditText accountsPage = findViewById(R.id.socialComment);
+                        EditText socialComment = findViewById(R.id.socialComment);
                         // The caption is read when the upload finishes, so text typed during the
                         // upload is included. The field is not cleared here.
-                        String comment = accountsPage.getText().toString().trim();
+                        String comment = socialComment.getText().toString().trim();
 
                         // posted is stored in seconds (unixTime / 1000), the same unit as text
                         // comments, so both sort together by posted.
@@ -922,10 +916,10 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                                     // Compress the bitmap
                                     image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-                                    byte [] data2 = baos.toByteArray();
+                                    byte [] data = baos.toByteArray();
 
                                     // now set the image
-                                    setImageInfo(data2);
+                                    setImageInfo(data);
                                 }
                             }
                         } catch (IOException e) {
@@ -951,10 +945,10 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         // Compress the bitmap
                         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-                        byte [] data2 = baos.toByteArray();
+                        byte [] data = baos.toByteArray();
 
                         // now set the image
-                        setImageInfo( data2 );
+                        setImageInfo( data );
                     }
                 }
             }
@@ -999,7 +993,7 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         TableRow commentRow = (TableRow) getLayoutInflater().inflate(R.layout.social_comment_table_row, null);
 
                         // Now we need to update it with the proper information
-                        TextView commentTV = (TextView) commentRow.findViewWithTag("social_comment");
+                        TextView commentTV = commentRow.findViewWithTag("social_comment");
                         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                             commentTV.setText( Html.fromHtml( text, Html.FROM_HTML_MODE_LEGACY ) );
                         } else {
@@ -1014,8 +1008,8 @@ public class SocialActivity extends AppCompatActivity implements NavigationView.
                         TableRow instagramRow = (TableRow) getLayoutInflater().inflate(R.layout.social_instagram_table_row, null);
 
                         // Now we need to update it with the proper information
-                        ImageView imageTV = (ImageView) instagramRow.findViewWithTag("social_instagram_image");
-                        TextView commentTV = (TextView) instagramRow.findViewWithTag("social_instagram_comment");
+                        ImageView imageTV = instagramRow.findViewWithTag("social_instagram_image");
+                        TextView commentTV = instagramRow.findViewWithTag("social_instagram_comment");
                         commentTV.setText(currComment.getComment());
 
                         // Add it to the table

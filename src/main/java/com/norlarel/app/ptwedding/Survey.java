@@ -375,8 +375,8 @@ public class Survey extends AppCompatActivity {
                     if (questionModel.getType().equalsIgnoreCase("checkbox")) {
                         TableRow currentRow = (TableRow) getLayoutInflater().inflate(R.layout.survey_checkbox_table_row, null);
 
-                        TextView text = (TextView) currentRow.findViewWithTag("checkbox_text");
-                        Switch checkbox = (Switch) currentRow.findViewWithTag("checkbox");
+                        TextView text = currentRow.findViewWithTag("checkbox_text");
+                        Switch checkbox = currentRow.findViewWithTag("checkbox");
 
                         final int loc = index;
 

@@ -162,8 +162,8 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
             // Choosing the event that is already current does nothing, and the drawer stays open
             // because it is only closed inside this branch.
             if(!newEvent.equals(User.getInstance().getEventId())) {
-                DatabaseReference tempRef = mDatabase.child("users").child(User.getInstance().getId()).child(newEvent);
-                tempRef.addListenerForSingleValueEvent(
+                DatabaseReference userRef = mDatabase.child("users").child(User.getInstance().getId()).child(newEvent);
+                userRef.addListenerForSingleValueEvent(
                         new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -219,12 +219,12 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                 int counter = 0;
 
                                                 for (int index = 0; index < addressList.size(); index++) {
-                                                    Address tempA = addressList.get(index);
-                                                    if (!tempA.isHotel()) {
+                                                    Address address = addressList.get(index);
+                                                    if (!address.isHotel()) {
                                                         if (counter == 0) {
-                                                            User.getInstance().setAddress(tempA);
+                                                            User.getInstance().setAddress(address);
                                                         } else {
-                                                            User.getInstance().setAddress2(tempA);
+                                                            User.getInstance().setAddress2(address);
                                                         }
                                                         counter++;
                                                     }
@@ -239,9 +239,9 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                     User.getInstance().setTableNumber(0);
                                                     User.getInstance().setRsvpWeddingReserved(0);
                                                     User.getInstance().setRsvpWeddingMax(0);
-                                                    String coloris =  User.getInstance().getPrimary();
-                                                    Log.d("com.bluepengin.app", "Coloris:" + coloris);
-                                                    Color.parseColor(coloris);
+                                                    String primary =  User.getInstance().getPrimary();
+                                                    Log.d("com.bluepengin.app", "Coloris:" + primary);
+                                                    Color.parseColor(primary);
                                                     Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
                                                     reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(reopen);
@@ -257,7 +257,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                             new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                                                    boolean rsvpCompleted = true;
+                                                                    boolean rsvpOpen = true;
                                                                     // Counts stay 0 when their keys are absent from the
                                                                     // guest record.
                                                                     long rsvpReserved = 0;
@@ -265,7 +265,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                                                         String key = dsp.getKey();
                                                                         if (key.equalsIgnoreCase("rsvpCompleted")) {
-                                                                            rsvpCompleted = !(boolean) dsp.getValue();
+                                                                            rsvpOpen = !(boolean) dsp.getValue();
                                                                         } else if (key.equalsIgnoreCase("rsvpTotal")) {
                                                                             // Going through toString accepts values stored
                                                                             // either as numbers or as numeric strings.
@@ -277,7 +277,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                                                         }
                                                                     }
 
-                                                                    User.getInstance().setRSVPWedding(rsvpCompleted);
+                                                                    User.getInstance().setRSVPWedding(rsvpOpen);
                                                                     User.getInstance().setRsvpWeddingReserved(rsvpReserved);
                                                                     User.getInstance().setRsvpWeddingMax(rsvpTotal);
 
@@ -421,7 +421,6 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                                 // getIdentifier returns 0 when no bundled drawable has that name,
                                 // which sends the code to the Storage branch.
                                 int resId = resources.getIdentifier(imageName, "drawable", context.getPackageName());
-                                resId = getApplicationContext().getResources().getIdentifier(imageName, "drawable", getApplicationContext().getPackageName());
                                 // Bundled drawable first, otherwise load from Firebase Storage
                                 if (resId != 0) {
                                     historyImage.setImageDrawable(resources.getDrawable(resId));
@@ -494,14 +493,14 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            String item = "";
+                            String type = "";
                             String bride = "";
                             String groom = "";
                             boolean registries = false;
                             for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                                 String key = dsp.getKey();
                                 if (key.equalsIgnoreCase("type")) {
-                                    item = (String) dsp.getValue();
+                                    type = (String) dsp.getValue();
                                 } else if (key.equalsIgnoreCase("bride")) {
                                     bride = (String) dsp.getValue();
                                 } else if (key.equalsIgnoreCase("groom")) {
@@ -512,7 +511,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                             }
                             // For example, type "Wedding" with bride "A" and groom "B" gives
                             // "Wedding: A & B". With no groom, it gives "Wedding: A".
-                            String subMenuItem = item + ": " + bride;
+                            String subMenuItem = type + ": " + bride;
                             if (groom.length() > 0) {
                                 subMenuItem += " & " + groom;
                             }
@@ -541,10 +540,10 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                             // drawer handler subtracts 1000 to look the event up again. Both sides
                             // must use the same offset, and the events list must keep its order
                             // while the menu exists.
-                            int curLoc = loc + 1000;
+                            int itemId = loc + 1000;
                             // All event entries share group 0 and order 0, so they keep the order
                             // in which they were added.
-                            menu.add(0, curLoc, 0, subMenuItem);
+                            menu.add(0, itemId, 0, subMenuItem);
                         }
 
                         @Override

@@ -176,11 +176,10 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                 User.getInstance().setFamilyId((String) ds.getValue());
                             }
                         }
-                        DatabaseReference df = mDatabase.child("events").child(newEvent);
-                        df.addListenerForSingleValueEvent(new ValueEventListener() {
+                        DatabaseReference eventRef = mDatabase.child("events").child(newEvent);
+                        eventRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                dataSnapshot.getKey();
                                 Event event = dataSnapshot.getValue(Event.class);
                                 User.getInstance().setPrimary(event.getPrimary());
                                 User.getInstance().setSecondary(event.getSecondary());
@@ -189,7 +188,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                 // has fewer non-hotel addresses.
                                 User.getInstance().setAddress(new Address());
                                 User.getInstance().setAddress2(new Address());
-                                ArrayList addresses = new ArrayList();
+                                ArrayList<Address> addresses = new ArrayList<>();
                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     String key = ds.getKey();
                                     if (key.equalsIgnoreCase("addresses")) {
@@ -206,7 +205,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                 // one ends up as address2. Hotels are ignored.
                                 int addressCount = 0;
                                 for (int x = 0; x < addresses.size(); x++) {
-                                    Address a = (Address) addresses.get(x);
+                                    Address a = addresses.get(x);
                                     if (!a.isHotel()) {
                                         if (addressCount == 0){
                                             User.getInstance().setAddress(a);
@@ -228,10 +227,10 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                     User.getInstance().setTableNumber(0);
                                     User.getInstance().setRsvpWeddingReserved(0);
                                     User.getInstance().setRsvpWeddingMax(0);
-                                    String cStr =  User.getInstance().getPrimary();
-                                    Log.d("com.bluepengin.app", "Coloris:" + cStr);
+                                    String primary =  User.getInstance().getPrimary();
+                                    Log.d("com.bluepengin.app", "Coloris:" + primary);
 
-                                    Color.parseColor(cStr);
+                                    Color.parseColor(primary);
                                     Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
                                     reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(reopen);
@@ -241,8 +240,8 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                     // opens.
                                     if (User.getInstance().getFamilyId().length() > 0) {
                                         Log.d("com.bluepenguin.app", "inside family before guests");
-                                        DatabaseReference dsg = mDatabase.child("guests").child(newEvent).child(User.getInstance().getFamilyId());
-                                        dsg.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        DatabaseReference guestRef = mDatabase.child("guests").child(newEvent).child(User.getInstance().getFamilyId());
+                                        guestRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 long max = 0;
@@ -381,13 +380,12 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
         // Both colors are parsed once up front so the listener callbacks can use them;
         // Color.parseColor throws IllegalArgumentException on an unparseable string, before any
         // data is requested.
-        int colori = Color.parseColor(User.getInstance().getPrimary());
-        int coloriSecondary = Color.parseColor(User.getInstance().getSecondary());
+        int primaryColor = Color.parseColor(User.getInstance().getPrimary());
+        int secondaryColor = Color.parseColor(User.getInstance().getSecondary());
 
         mDatabase.child("events").child(User.getInstance().getEventId()).child("addresses").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                dataSnapshot.getKey();
                 final ArrayList<Address> addresses = new ArrayList<Address>();
                 for(DataSnapshot ds: dataSnapshot.getChildren()){
                     Address address = ds.getValue(Address.class);
@@ -396,24 +394,24 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
 
                 for(int i = 0; i < addresses.size(); i++){
                     final Address address = addresses.get(i);
-                    TableLayout t = findViewById(R.id.eventTable);
+                    TableLayout eventTable = findViewById(R.id.eventTable);
                     // Each row is inflated without a parent and attached later with addView, so a
                     // row can be filled before it is decided whether it is shown.
                     TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
-                    TextView nameTV = (TextView) row.findViewWithTag("location_name");
+                    TextView nameTV = row.findViewWithTag("location_name");
                     if (address.isHotel()) {
                         nameTV.setText(getString(R.string.venue_hotel) + " - " + address.getName());
                     }
                     else {
                         nameTV.setText(address.getName());
                     }
-                    nameTV.setTextColor(coloriSecondary);
+                    nameTV.setTextColor(secondaryColor);
                     nameTV.setVisibility(View.VISIBLE);
-                    t.addView(row);
+                    eventTable.addView(row);
                     // The date and the phone number share this row
                     row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
                     if (address.getDate() > 0) {
-                        TextView dateTV = (TextView) row.findViewWithTag("location_date");
+                        TextView dateTV = row.findViewWithTag("location_date");
                         // The stored date is in seconds and Date expects milliseconds, so 90
                         // seconds becomes 90000 ms. A date of 0 or below skips this row entirely.
                         Date data = new Date(address.getDate() * 1000L);
@@ -424,11 +422,11 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                         sdf = new SimpleDateFormat(" hh:mm aa");
                         String time = sdf.format(data);
                         dateTV.setText(getString(R.string.date) + ": " + date + ", " + time);
-                        dateTV.setTextColor(coloriSecondary);
-                        t.addView(row);
+                        dateTV.setTextColor(secondaryColor);
+                        eventTable.addView(row);
                     }
                     if (address.getPhone() != null && address.getPhone().length() > 0) {
-                        TextView phoneTV = (TextView) row.findViewWithTag("location_address");
+                        TextView phoneTV = row.findViewWithTag("location_address");
                         phoneTV.setText(address.getPhone());
 
                         phoneTV.setOnClickListener(new View.OnClickListener() {
@@ -443,13 +441,13 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                         // date was shown; adding a view that already has a parent would throw
                         // IllegalStateException.
                         if (row.getParent() == null) {
-                            t.addView(row);
+                            eventTable.addView(row);
                         }
                     }
                     if (address.getStreet() != null && address.getStreet().trim().length() > 0) {
                         String addressAddress = address.getStreet() + " " + address.getCity() + " " + address.getState() + " " + address.getCountry();
                         row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
-                        TextView addressTV = (TextView) row.findViewWithTag("location_address");
+                        TextView addressTV = row.findViewWithTag("location_address");
                         try {
                             // URLEncoder uses form encoding, so spaces become plus signs: "1 Main
                             // St" gives "1+Main+St".
@@ -471,9 +469,9 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                     startActivity(intent);
                                 }
                             });
-                            t.addView(row);
+                            eventTable.addView(row);
                             row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
-                            Button eventBtn = (Button) row.findViewWithTag("location_event_btn");
+                            Button eventBtn = row.findViewWithTag("location_event_btn");
                             eventBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -485,11 +483,11 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                 }
                             });
                             eventBtn.setVisibility(View.VISIBLE);
-                            eventBtn.setBackgroundColor(colori);
-                            t.addView(row);
+                            eventBtn.setBackgroundColor(primaryColor);
+                            eventTable.addView(row);
                             if (address.hasUber()) {
                                 row = (TableRow) getLayoutInflater().inflate(R.layout.event_table_row, null);
-                                Button uberBtn = (Button) row.findViewWithTag("location_uber_btn");
+                                Button uberBtn = row.findViewWithTag("location_uber_btn");
                                 uberBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -515,8 +513,8 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                                     }
                                 });
                                 uberBtn.setVisibility(View.VISIBLE);
-                                uberBtn.setBackgroundColor(colori);
-                                t.addView(row);
+                                uberBtn.setBackgroundColor(primaryColor);
+                                eventTable.addView(row);
                             }
                         }
                         catch (Exception e) { Log.d("dev.error", e.getMessage()); }
@@ -536,8 +534,8 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
         // and, if present, groom.
         for (int i = 0; i < User.getInstance().getEvents().size(); i++) {
             final int currentLoc = i;
-            DatabaseReference df = mDatabase.child("events").child(User.getInstance().getEvents().get(i).getId());
-            df.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference eventRef = mDatabase.child("events").child(User.getInstance().getEvents().get(i).getId());
+            eventRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String type = "";
@@ -581,8 +579,8 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                     // Item id is the event's index in getEvents() plus 1000, so index 0 becomes id
                     // 1000. Callbacks can arrive in any order, so menu position may differ from
                     // list order, but the id always maps back to the right event.
-                    int menuItem = currentLoc + 1000;
-                    menu.add(0, menuItem, 0, menuTitle);
+                    int itemId = currentLoc + 1000;
+                    menu.add(0, itemId, 0, menuTitle);
                 }
 
                 @Override
