@@ -297,7 +297,7 @@ public class AdminAddressActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... Void) {
+        protected Boolean doInBackground(Void... params) {
             if (name.length() > 0) {
                 // getDegrees receives this address's fields before getLatitude and getLongitude
                 // are read for the Address below; keep this order.
@@ -378,8 +378,7 @@ public class AdminAddressActivity extends AppCompatActivity {
      */
     private void showDialog(String title, String errorMessage, final boolean close) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyDialogTheme);
-        final String errorMessageF = errorMessage;
-        builder.setMessage(errorMessageF);
+        builder.setMessage(errorMessage);
         builder.setTitle(title);
         builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
         ticketsFamilyET = findViewById(R.id.ticketsFamilyTE);
         ticketsConfirmedET = findViewById(R.id.ticketsConfirmedTE);
 
-        int org_primary = Color.parseColor(User.getInstance().getPrimary());
+        int primaryColor = Color.parseColor(User.getInstance().getPrimary());
 
         final TableLayout familyMembers = findViewById(R.id.familyMembers);
         familyMembers.removeAllViews();
@@ -80,7 +80,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
         //Add Guests From DB
         Button add_home_button = findViewById(R.id.admin_guests_add_home);
-        add_home_button.setBackgroundColor(org_primary);
+        add_home_button.setBackgroundColor(primaryColor);
 
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
@@ -120,7 +120,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                             Map personDB = (Map) mentry.getValue();
                             Person model = new Person((String) personDB.get("firstName"), (String) personDB.get("lastName"));
 
-                            TableLayout socialTable = findViewById(R.id.familyMembers);
+                            TableLayout membersTable = findViewById(R.id.familyMembers);
 
                             TableRow tr = (TableRow) getLayoutInflater().inflate(R.layout.admin_family_table_row, null);
                             EditText firstName = tr.findViewWithTag("admin_family_first_name");
@@ -135,7 +135,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
                             // The delete icon is hidden on every row.
                             trash.setVisibility(View.INVISIBLE);
 
-                            socialTable.addView(tr);
+                            membersTable.addView(tr);
 
                             guestCount++;
                         }
@@ -160,7 +160,7 @@ public class AdminFamilyActivity extends AppCompatActivity {
 
         //On Add Next Listener
         Button add_button = findViewById(R.id.admin_add_next_guests);
-        add_button.setBackgroundColor(org_primary);
+        add_button.setBackgroundColor(primaryColor);
 
         final Context ctx = getApplicationContext();
 

@@ -42,11 +42,11 @@ public class AdminGuestActivity extends AppCompatActivity {
         mProgressBackground = findViewById(R.id.admin_view_guest_loading_background);
         mProgressBackground.setVisibility(View.GONE);
 
-        int org_primary = Color.parseColor(User.getInstance().getPrimary());
+        int primaryColor = Color.parseColor(User.getInstance().getPrimary());
 
         //Add Guests
         Button add_button = findViewById(R.id.admin_guests_add);
-        add_button.setBackgroundColor(org_primary);
+        add_button.setBackgroundColor(primaryColor);
 
         add_button.setOnClickListener( new View.OnClickListener() {
 
@@ -60,7 +60,7 @@ public class AdminGuestActivity extends AppCompatActivity {
 
         //Add Home
         Button home_button = findViewById(R.id.admin_guests_home);
-        home_button.setBackgroundColor(org_primary);
+        home_button.setBackgroundColor(primaryColor);
 
         home_button.setOnClickListener( new View.OnClickListener() {
 
@@ -111,10 +111,10 @@ public class AdminGuestActivity extends AppCompatActivity {
                     }
 
                     // Map to detect the guest detail
-                    Map gp = (Map) guestSnapshot.getValue();
+                    Map family = (Map) guestSnapshot.getValue();
 
                     Log.d("com.bluepenguin.app", User.getInstance().getEventId());
-                    Log.d("com.bluepenguin.app", gp.toString());
+                    Log.d("com.bluepenguin.app", family.toString());
 
                     // Loop through Map to get the detail for the family members
                         int rsvpReserved = 0;
@@ -123,7 +123,7 @@ public class AdminGuestActivity extends AppCompatActivity {
 
                         int rowCount = 0;
 
-                        Iterator iterator = gp.entrySet().iterator();
+                        Iterator iterator = family.entrySet().iterator();
 
                         while (iterator.hasNext()) {
                             Map.Entry mentry = (Map.Entry) iterator.next();
@@ -138,7 +138,7 @@ public class AdminGuestActivity extends AppCompatActivity {
                                 } else if (mentry.getKey().equals("rsvpTotal")) {
                                     rsvpTotal = Integer.parseInt(mentry.getValue().toString());
                                 } else if (mentry.getKey().equals("rsvpCompleted")) {
-                                    rsvpCompleted = mentry.getValue().toString().equals("true") ? true : false;
+                                    rsvpCompleted = mentry.getValue().toString().equals("true");
                                 }
 
                             } else {
@@ -176,8 +176,6 @@ public class AdminGuestActivity extends AppCompatActivity {
                             rsvpText.setText(getString(R.string.rsvp) + ": " + rsvpReserved + " " + getString(R.string.out_of) + " " + rsvpTotal);
 
                             TextView edit = tr.findViewWithTag("admin_edit_family");
-                            boolean edit_ready = edit.isEnabled();
-                            boolean edit_click = edit.isClickable();
 
                             edit.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -191,8 +189,6 @@ public class AdminGuestActivity extends AppCompatActivity {
                             });
 
                             final ImageView trash = tr.findViewWithTag("admin_row_view_trash");
-                            boolean trash_ready = trash.isEnabled();
-                            boolean trash_click = trash.isClickable();
 
                             trash.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {

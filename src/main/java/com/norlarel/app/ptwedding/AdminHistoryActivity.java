@@ -72,13 +72,13 @@ public class AdminHistoryActivity extends AppCompatActivity {
         String color = User.getInstance().getPrimary();
         // Color.parseColor throws IllegalArgumentException if the stored primary colour is not a
         // parseable colour string.
-        int color_int = Color.parseColor(color);
+        int primaryColor = Color.parseColor(color);
 
         adminHistoryET.setText(User.getInstance().getStory().getText());
         String currentImage = User.getInstance().getStory().getImage();
 
         Button updateBtn = findViewById(R.id.admin_history_update);
-        updateBtn.setBackgroundColor(color_int);
+        updateBtn.setBackgroundColor(primaryColor);
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class AdminHistoryActivity extends AppCompatActivity {
         });
 
         Button updatePhotoBtn = findViewById(R.id.admin_history_photo);
-        updatePhotoBtn.setBackgroundColor(color_int);
+        updatePhotoBtn.setBackgroundColor(primaryColor);
         updatePhotoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,10 +110,7 @@ public class AdminHistoryActivity extends AppCompatActivity {
                 "drawable",
                 context.getPackageName()
         );
-        if (context.getResources().getIdentifier(
-                loc,
-                "drawable",
-                context.getPackageName()) != 0) {
+        if (resourceID != 0) {
             Drawable image = resources.getDrawable(resourceID);
             historyIV.setImageDrawable(image);
         } else {
@@ -159,11 +156,11 @@ public class AdminHistoryActivity extends AppCompatActivity {
             Toast.makeText(this,getString(R.string.admin_story_image_uploading),Toast.LENGTH_LONG).show();
             return;
         }
-        String historyET = adminHistoryET.getText ().toString ();
+        String historyText = adminHistoryET.getText ().toString ();
 
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        Story story = new Story(historyET);
+        Story story = new Story(historyText);
 
         if ((this.imageUrl != null) && (this.imageUrl.length () > 0)) {
             story.setImage(this.imageUrl);

@@ -129,11 +129,11 @@ public class AdminInviteActivity extends AppCompatActivity {
      * The argument is used as a package name. The method returns true only when getPackageInfo
      * finds it, and NameNotFoundException means it is not installed.
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try{
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {

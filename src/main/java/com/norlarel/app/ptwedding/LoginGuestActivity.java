@@ -262,7 +262,7 @@ public class LoginGuestActivity extends AppCompatActivity {
                             showProgress(false);
                         } else {
                             // If sign in fails, display a message to the user.
-                            String errorMessage = task.getException().getMessage().toString();
+                            String errorMessage = task.getException().getMessage();
                             Toast.makeText(LoginGuestActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                             showProgress(false);
                         }
@@ -284,7 +284,7 @@ public class LoginGuestActivity extends AppCompatActivity {
                             loginChecks(user, "google");
                         } else {
                             // If sign in fails, display a message to the user.
-                            String errorMessage = task.getException().getMessage().toString();
+                            String errorMessage = task.getException().getMessage();
                             Toast.makeText(LoginGuestActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             showProgress(false);
                         }
@@ -312,17 +312,17 @@ public class LoginGuestActivity extends AppCompatActivity {
             }
             //check if user has activated an event
             if(User.getInstance().getEventId().length() > 0){
-                final Intent intent1 = new Intent(getApplicationContext(), LoginSearchActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent1);
+                final Intent intent = new Intent(getApplicationContext(), LoginSearchActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(intent);
                 finish();
             }else{
                 //redirect to register activity
-                Intent intent1 = new Intent(getApplicationContext(), RegisterActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(intent);
                 finish();
             }
         }else{

@@ -77,33 +77,29 @@ public class LoginSearchActivity extends AppCompatActivity {
                                 Log.d("com.bluepenguin.app", ds.getValue().toString());
                                 Log.d("com.bluepenguin.app", key);
 
-                                for (DataSnapshot ds1 : ds.getChildren()) {
+                                for (DataSnapshot child : ds.getChildren()) {
 
-                                    String key1 = ds1.getKey();
-                                    if (key1.equalsIgnoreCase("rsvpReserved") || key1.equalsIgnoreCase("rsvpTotal") || key1.equalsIgnoreCase("rsvpCompleted")) {
-                                        if (key1.equalsIgnoreCase("rsvpTotal")) {
-                                            tickets = Integer.parseInt(ds1.getValue().toString());
-                                        } else if (key1.equalsIgnoreCase("rsvpCompleted")) {
-                                            Log.d("com.bluepenguin.app", "Here we are with completed:" + ds1.getValue());
-                                            if ((boolean) ds1.getValue()) {
-                                                completedRSVP = true;
-                                            } else {
-                                                completedRSVP = false;
-                                            }
+                                    String childKey = child.getKey();
+                                    if (childKey.equalsIgnoreCase("rsvpReserved") || childKey.equalsIgnoreCase("rsvpTotal") || childKey.equalsIgnoreCase("rsvpCompleted")) {
+                                        if (childKey.equalsIgnoreCase("rsvpTotal")) {
+                                            tickets = Integer.parseInt(child.getValue().toString());
+                                        } else if (childKey.equalsIgnoreCase("rsvpCompleted")) {
+                                            Log.d("com.bluepenguin.app", "Here we are with completed:" + child.getValue());
+                                            completedRSVP = (boolean) child.getValue();
                                             foundCompletedRSVP = true;
-                                        } else if (key1.equalsIgnoreCase("rsvpReserved")) {
-                                            ticketsReserved = Integer.parseInt(ds1.getValue().toString());
+                                        } else if (childKey.equalsIgnoreCase("rsvpReserved")) {
+                                            ticketsReserved = Integer.parseInt(child.getValue().toString());
                                         }
                                         continue;
                                     }
 
-                                    Map<String, Object> newGuest = (Map<String, Object>) ds1.getValue();
+                                    Map<String, Object> newGuest = (Map<String, Object>) child.getValue();
 
                                     boolean hasAccount = (newGuest.get("hasAccount") != null) ? (boolean) newGuest.get("hasAccount") : false;
 
                                     Person guestPerson = new Person((String) newGuest.get("firstName"), (String) newGuest.get("lastName"), hasAccount);
 
-                                    if (guestPerson.getFirstName().equalsIgnoreCase(guestFirstName) && guestPerson.getLastName().equalsIgnoreCase(guestLastName.toLowerCase())) {
+                                    if (guestPerson.getFirstName().equalsIgnoreCase(guestFirstName) && guestPerson.getLastName().equalsIgnoreCase(guestLastName)) {
 
                                         // Person found in this household
                                         foundPersonOnEvent = true;
@@ -112,7 +108,7 @@ public class LoginSearchActivity extends AppCompatActivity {
                                             personHasAccount = true;
                                         }
 
-                                        guestId = key1;
+                                        guestId = childKey;
 
                                         if (tickets > -1 && foundCompletedRSVP)
                                             //No need to keep searching, break the loop
@@ -155,8 +151,6 @@ public class LoginSearchActivity extends AppCompatActivity {
                                         }
 
                                         final boolean shouldRSVP = !completedRSVP;
-                                        final long ticketsLong = tickets;
-                                        final long ticketsReservedLong = ticketsReserved;
 
                                         UserEvent userEvent = new UserEvent(familyId, randomString, guestId);
                                         UserModel userModel = new UserModel(guestFirstName, guestLastName, userEvent, User.getInstance().getLocale());
@@ -168,9 +162,9 @@ public class LoginSearchActivity extends AppCompatActivity {
                                         // User has been inserted on the user tree
 
                                         // Insert event in user object
-                                        Map<String, Object> childUpdate2 = new HashMap<>();
-                                        childUpdate2.put("/users/" + User.getInstance().getId() + "/" + eventId, userModel.getFirstEvent().toMap());
-                                        mDatabase.updateChildren(childUpdate2);
+                                        Map<String, Object> eventUpdates = new HashMap<>();
+                                        eventUpdates.put("/users/" + User.getInstance().getId() + "/" + eventId, userModel.getFirstEvent().toMap());
+                                        mDatabase.updateChildren(eventUpdates);
 
                                         mDatabase.child("guests").child(User.getInstance().getEventId()).child(familyId).child(guestId).child("hasAccount").setValue(true);
 
@@ -185,8 +179,8 @@ public class LoginSearchActivity extends AppCompatActivity {
                                                 guestLastName,
                                                 User.getInstance().getEventId(),
                                                 shouldRSVP,
-                                                ticketsLong,
-                                                ticketsReservedLong,
+                                                tickets,
+                                                ticketsReserved,
                                                 false,
                                                 0,
                                                 0,
@@ -242,24 +236,24 @@ public class LoginSearchActivity extends AppCompatActivity {
                 EditText guestRsvpAmount = findViewById(R.id.guestRsvpAmount);
                 Button guestReserve = findViewById(R.id.guestReserve);
 
-                long an;
+                long amount;
                 try {
-                    an = Integer.parseInt(guestRsvpAmount.getText().toString());
+                    amount = Integer.parseInt(guestRsvpAmount.getText().toString());
                 } catch (NumberFormatException e) {
                     // Non-numeric input is treated as an invalid ticket count
-                    an = 0;
+                    amount = 0;
                 }
-                if (an >= 1 && an <= tickets) {
+                if (amount >= 1 && amount <= tickets) {
                     // Update RSVP Value
 
-                    mDatabase.child("guests").child(User.getInstance().getEventId()).child(familyId).child("rsvpReserved").setValue(an);
+                    mDatabase.child("guests").child(User.getInstance().getEventId()).child(familyId).child("rsvpReserved").setValue(amount);
                     mDatabase.child("guests").child(User.getInstance().getEventId()).child(familyId).child("rsvpCompleted").setValue(true);
 
                     guestRsvpAmount.setEnabled(false);
                     guestReserve.setEnabled(false);
 
                     User.getInstance().setRSVPWedding(false);
-                    User.getInstance().setRsvpWeddingReserved(an);
+                    User.getInstance().setRsvpWeddingReserved(amount);
 
                     showDialog(getString(R.string.congrats), getString(R.string.register_rsvp_complete), true);
                 } else {

@@ -174,10 +174,10 @@ public class RegisterActivity extends AppCompatActivity {
                 String guest = registerGuest.getText().toString().trim();
                 String guest2 = registerGuest2.getText().toString().trim();
                 String name = registerName.getText().toString().trim();
-                String street2 = street.getText().toString().trim();
-                String city2 = city.getText().toString().trim();
-                String state2 = state.getText().toString().trim();
-                String country2 = country.getText().toString().trim();
+                String streetText = street.getText().toString().trim();
+                String cityText = city.getText().toString().trim();
+                String stateText = state.getText().toString().trim();
+                String countryText = country.getText().toString().trim();
 
                 // Field values are read first, but nothing is sent while a task is still running.
                 if (mTask != null) {
@@ -203,8 +203,8 @@ public class RegisterActivity extends AppCompatActivity {
                 // Shown before the task starts and hidden again when it finishes or is cancelled.
                 showProgress(true);
 
-                mTask = new RegisterTask(type,date, firstName, lastName,guest,guest2, name,street2, city2,
-                        state2, country2);
+                mTask = new RegisterTask(type,date, firstName, lastName,guest,guest2, name,streetText, cityText,
+                        stateText, countryText);
                 mTask.execute((Void) null);
             }
         });
@@ -353,7 +353,7 @@ public class RegisterActivity extends AppCompatActivity {
             User.getInstance().setFirstName(firstName);
             // commit() writes synchronously, which is acceptable on this background thread. The
             // "event" key holds the new event id.
-            SharedPreferences settings = getSharedPreferences("ptwedding", 0);
+            SharedPreferences settings = getSharedPreferences("ptwedding", MODE_PRIVATE);
             settings.edit().putString("event",eventId).commit();
             return true;
         }

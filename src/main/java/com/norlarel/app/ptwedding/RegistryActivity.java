@@ -135,11 +135,11 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
             dialog.show();
         } else {
             // dynamically added event items use ids starting at 1000
-            int indx = item.getItemId() - 1000;
+            int index = item.getItemId() - 1000;
             // Drawer items added in onCreate use the id 1000 + their index in the user's event
             // list, so subtracting 1000 recovers that index. Any other id that reaches this branch
             // maps to an index outside the list.
-            String newEvent = User.getInstance().getEvents().get(indx).getId();
+            String newEvent = User.getInstance().getEvents().get(index).getId();
             // Choosing the event that is already current does nothing, and the drawer stays open
             // because closeDrawer is only called inside this branch.
             if(!newEvent.equals(User.getInstance().getEventId())) {
@@ -152,15 +152,15 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                 // isAdmin key leaves the user as a non-admin.
                                 User.getInstance().setAdmin(false);
                                 User.getInstance().setFamilyId("");
-                                for (DataSnapshot child2 : dataSnapshot.getChildren()) {
-                                    String key = child2.getKey();
+                                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                                    String key = child.getKey();
 
                                     if(key.equalsIgnoreCase("isAdmin")) {
-                                        User.getInstance().setAdmin((Boolean) child2.getValue());
+                                        User.getInstance().setAdmin((Boolean) child.getValue());
                                     }
 
                                     if(key.equalsIgnoreCase("familyId")) {
-                                        User.getInstance().setFamilyId((String) child2.getValue());
+                                        User.getInstance().setFamilyId((String) child.getValue());
                                     }
                                 }
 
@@ -170,7 +170,6 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                         new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                String id = dataSnapshot.getKey();
                                                 Event currEvent = dataSnapshot.getValue(Event.class);
 
                                                 User.getInstance().setPrimary(currEvent.getPrimary());
@@ -180,17 +179,17 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                                 // this event has none.
                                                 User.getInstance().setAddress(new Address());
                                                 User.getInstance().setAddress2(new Address());
-                                                int cntr = 0;
+                                                int count = 0;
 
                                                 List<Address> addresses = new ArrayList<>();
 
                                                 // The loop stops at the first child whose key is
                                                 // "addresses" and reads each address under it.
-                                                for(DataSnapshot child2: dataSnapshot.getChildren()) {
-                                                    String key = child2.getKey();
+                                                for(DataSnapshot child: dataSnapshot.getChildren()) {
+                                                    String key = child.getKey();
 
                                                     if(key.equalsIgnoreCase("addresses")) {
-                                                        for (DataSnapshot stored : child2.getChildren()) {
+                                                        for (DataSnapshot stored : child.getChildren()) {
                                                             Address adr = stored.getValue(Address.class);
                                                             adr.setId(stored.getKey());
                                                             addresses.add(adr);
@@ -203,15 +202,15 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                                 // address goes to address and any later ones go to
                                                 // address2, so when there are more than two, the
                                                 // last one wins.
-                                                for(int xx = 0;xx < addresses.size();xx++) {
-                                                    Address foundAddress = addresses.get(xx);
+                                                for(int i = 0;i < addresses.size();i++) {
+                                                    Address foundAddress = addresses.get(i);
                                                     if(!foundAddress.isHotel()) {
-                                                        if(cntr == 0) {
+                                                        if(count == 0) {
                                                             User.getInstance().setAddress(foundAddress);
                                                         } else {
                                                             User.getInstance().setAddress2(foundAddress);
                                                         }
-                                                        cntr = cntr + 1;
+                                                        count = count + 1;
                                                     }
                                                 }
 
@@ -228,9 +227,9 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                                                     User.getInstance().setRsvpWeddingReserved(0L);
                                                     User.getInstance().setRsvpWeddingMax(0L);
 
-                                                    String colris = User.getInstance().getPrimary();
-                                                    Log.d("com.bluepengin.app", "Coloris:"+colris);
-                                                    int color = Color.parseColor(colris);
+                                                    String primary = User.getInstance().getPrimary();
+                                                    Log.d("com.bluepengin.app", "Coloris:"+primary);
+                                                    int color = Color.parseColor(primary);
                                                     Intent reopen = new Intent(getApplicationContext(), HomeActivity.class);
                                                     reopen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(reopen);
@@ -403,13 +402,13 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
                 });
 
         //Colours
-        String colris = User.getInstance().getPrimary();
+        String primary = User.getInstance().getPrimary();
         // Color.parseColor throws IllegalArgumentException for a value it cannot parse, such as a
         // string with no leading '#'. This happens before any registry buttons are built.
-        int color = Color.parseColor(colris);
+        int color = Color.parseColor(primary);
 
-        for(int xxx=0; xxx<User.getInstance().getRegistries().size(); xxx++) {
-            final String registry = User.getInstance().getRegistries().get(xxx);
+        for(int i=0; i<User.getInstance().getRegistries().size(); i++) {
+            final String registry = User.getInstance().getRegistries().get(i);
 
             // The same table is looked up on every pass, and each registry adds one row to it.
             final TableLayout table = findViewById(R.id.registryTable);

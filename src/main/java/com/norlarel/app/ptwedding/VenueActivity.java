@@ -130,7 +130,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                         public void onClick(DialogInterface dialog, int which) {
                             // All stored preferences and the in-memory user are cleared before
                             // Firebase sign-out, so the next login starts empty.
-                            getSharedPreferences("ptwedding", 0).edit().clear().commit();
+                            getSharedPreferences("ptwedding", MODE_PRIVATE).edit().clear().commit();
                             User.getInstance().setId("");
                             User.getInstance().setCurrentEvent("");
                             FirebaseAuth.getInstance().signOut();
