@@ -220,9 +220,9 @@ public class RsvpGuests extends AppCompatActivity {
                 if (tickets > 0) {
                     for (int i = 0; i < tickets; i++) {
 
-                        Map<String, Object> taskMap = new HashMap<String, Object>();
-                        taskMap.put("firstName", firstNames.get(i));
-                        taskMap.put("lastName", lastNames.get(i));
+                        Map<String, Object> guestValues = new HashMap<String, Object>();
+                        guestValues.put("firstName", firstNames.get(i));
+                        guestValues.put("lastName", lastNames.get(i));
 
                         // Slots that came from the database keep their stored key and are updated
                         // in place. Later slots get a new key from push().
@@ -234,7 +234,7 @@ public class RsvpGuests extends AppCompatActivity {
                                     .child(User.getInstance().getEventId())
                                     .child(User.getInstance().getFamilyId())
                                     .child(updateKey)
-                                    .updateChildren(taskMap);
+                                    .updateChildren(guestValues);
                         } else {
                             // Add
                             String newKey = ref.child("guests")
@@ -246,7 +246,7 @@ public class RsvpGuests extends AppCompatActivity {
                                     .child(User.getInstance().getEventId())
                                     .child(User.getInstance().getFamilyId())
                                     .child(newKey)
-                                    .updateChildren(taskMap);
+                                    .updateChildren(guestValues);
                         }
                     }
                 }

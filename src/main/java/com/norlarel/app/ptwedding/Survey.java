@@ -337,19 +337,19 @@ public class Survey extends AppCompatActivity {
 
     private void showDialog(String title, String message) {
 
-        AlertDialog.Builder imageDialog = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 
-        imageDialog.setMessage(message);
-        imageDialog.setTitle(title);
+        builder.setMessage(message);
+        builder.setTitle(title);
 
-        imageDialog.setNeutralButton("Close",
+        builder.setNeutralButton("Close",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
 
-        imageDialog.show();
+        builder.show();
     }
 
     public void refreshSurveyTable() {
@@ -364,8 +364,8 @@ public class Survey extends AppCompatActivity {
                 surveyId = snapshot.getKey();
                 for (DataSnapshot object : snapshot.getChildren()) {
 
-                    Map<String, Object> docRef = (Map<String, Object>) object.getValue();
-                    QuestionModel model = new QuestionModel(object.getKey(), (String) docRef.get("text"), (String) docRef.get("type"));
+                    Map<String, Object> questionData = (Map<String, Object>) object.getValue();
+                    QuestionModel model = new QuestionModel(object.getKey(), (String) questionData.get("text"), (String) questionData.get("type"));
                     questions.add(model);
                 }
 
@@ -390,7 +390,6 @@ public class Survey extends AppCompatActivity {
                         text.setText(questionModel.getText());
                         table.addView(currentRow);
                     } else if (questionModel.getType().equalsIgnoreCase("file")) {
-                        TableLayout socialTable = findViewById(R.id.socialTable);
                         TableRow currentRow = (TableRow) getLayoutInflater().inflate(R.layout.survey_file_table_row, null);
 
                         Button fileUpload = currentRow.findViewWithTag("file_upload");
@@ -454,11 +453,11 @@ public class Survey extends AppCompatActivity {
         StorageMetadata metadata = new StorageMetadata.Builder().setContentType("image/jpg").build();
 
         final StorageReference storageReference = FirebaseStorage.getInstance().getReference();
-        final StorageReference imageMirror = storageReference.child(eventId);
-        final StorageReference increaseStorageImageRef = imageMirror.child("" + currentTime);
+        final StorageReference eventFolder = storageReference.child(eventId);
+        final StorageReference imageRef = eventFolder.child("" + currentTime);
 
 
-        final UploadTask uploadTask = increaseStorageImageRef.putBytes(imageBytes, metadata);
+        final UploadTask uploadTask = imageRef.putBytes(imageBytes, metadata);
 
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override

@@ -35,8 +35,8 @@ public class UriActivity extends AppCompatActivity {
         if(extras != null) {
 
             // get keys of the bundle
-            Set<String> ks = extras.keySet();
-            Iterator<String> iterator = ks.iterator();
+            Set<String> keys = extras.keySet();
+            Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (key.equalsIgnoreCase("url")) {
@@ -96,7 +96,7 @@ public class UriActivity extends AppCompatActivity {
             }
         }
         //Start the launcher activity
-        Intent intent2 = new Intent(getApplicationContext(), LoginActivity.class);
-        startActivity(intent2);
+        Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+        startActivity(loginIntent);
     }
 }

@@ -13,7 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6 on LoginGuestActivity: a new account, by e-mail, Google or Facebook. */
+/** A new account on LoginGuestActivity, by e-mail, Google or Facebook. */
 public class AccountTest extends ScreenTest {
 
     private LoginGuestActivity fill(String email, String password, String again, boolean terms) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Job 17: the host edits the event's first and second address. */
+/** The host edits the event's first and second address. */
 public class AddressTest extends ScreenTest {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Jobs 9 to 13: the host's dashboard, registries, colours, Uber link and QR scan. */
+/** The host's dashboard, registries, colours, Uber link and QR scan. */
 public class AdminTest extends ScreenTest {
 
     @Before

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 15: the host's families: list, add, edit and delete. */
+/** The host's families: list, add, edit and delete. */
 public class FamilyTest extends ScreenTest {
 
     @Before

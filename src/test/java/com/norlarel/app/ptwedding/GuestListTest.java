@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 7: a new account finds itself on the event's guest list and reserves tickets. */
+/** A new account finds itself on the event's guest list and reserves tickets. */
 public class GuestListTest extends ScreenTest {
 
     @Before

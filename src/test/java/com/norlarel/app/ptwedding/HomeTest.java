@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 18: the guest's home screen. */
+/** The guest's home screen. */
 public class HomeTest extends ScreenTest {
 
     @Before

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: invitations by SMS, e-mail and WhatsApp with the host's name and the access code. */
+/** Invitations by SMS, e-mail and WhatsApp with the host's name and the access code. */
 public class InviteTest extends ScreenTest {
 
     private AdminInviteActivity screen;

@@ -16,7 +16,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4 and 6: start, sign-in, forgotten password, access code, Google and Facebook. */
+/** Start, sign-in, forgotten password, access code, Google and Facebook. */
 public class LoginTest extends ScreenTest {
 
     private LoginActivity openLoginForm() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
-/** Job 26: the drawer and the bottom bar of every screen, switching events and signing out. */
+/** The drawer and the bottom bar of every screen, switching events and signing out. */
 public class NavigationTest extends ScreenTest {
 
     private static final List<Class<? extends Activity>> DRAWER_SCREENS = List.of(

@@ -14,7 +14,7 @@ import com.norlarel.app.ptwedding.Models.Qr;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: the QR ticket's deep link, and the host's screen that shows the family's table. */
+/** The QR ticket's deep link, and the host's screen that shows the family's table. */
 public class QrLinkTest extends ScreenTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Job 8: a signed-in user creates a new event. */
+/** A signed-in user creates a new event. */
 public class RegisterTest extends ScreenTest {
 
     @Before

@@ -9,7 +9,7 @@ import android.widget.TableRow;
 
 import org.junit.Test;
 
-/** Job 23: a button per registry, named after its domain. */
+/** A button per registry, named after its domain. */
 public class RegistryTest extends ScreenTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 19: one page of names per ticket, then the family's RSVP. */
+/** One page of names per ticket, then the family's RSVP. */
 public class RsvpGuestsTest extends ScreenTest {
 
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 22: the event's social feed of comments and photos. */
+/** The event's social feed of comments and photos. */
 public class SocialTest extends ScreenTest {
 
     @Before

@@ -8,7 +8,7 @@ import com.norlarel.app.ptwedding.Models.Story;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 16: the host edits the event's story and its photo. */
+/** The host edits the event's story and its photo. */
 public class StoryTest extends ScreenTest {
 
     @Before

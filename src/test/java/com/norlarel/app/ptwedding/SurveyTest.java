@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 24: the event's survey, answered for each guest of the family. */
+/** The event's survey, answered for each guest of the family. */
 public class SurveyTest extends ScreenTest {
 
     private Survey survey;

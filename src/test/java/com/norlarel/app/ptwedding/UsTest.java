@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 21: the couple's story with its picture. */
+/** The couple's story with its picture. */
 public class UsTest extends ScreenTest {
 
     @Before

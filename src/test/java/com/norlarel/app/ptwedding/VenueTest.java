@@ -14,7 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 20: the venue screen lists the event's addresses. */
+/** The venue screen lists the event's addresses. */
 public class VenueTest extends ScreenTest {
 
     @Before

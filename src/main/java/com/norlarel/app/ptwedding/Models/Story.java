@@ -37,10 +37,10 @@ public class Story {
      */
     public String getImage() {
         if (this.img == null) return "";
-        String type = this.img.substring(Math.max(0, this.img.length() - 3));
-        String type2 = this.img.substring(Math.max(0, this.img.length() - 4));
+        String extension = this.img.substring(Math.max(0, this.img.length() - 3));
+        String longExtension = this.img.substring(Math.max(0, this.img.length() - 4));
         String img = this.img;
-        if (type.equalsIgnoreCase("jpg") || type2.equalsIgnoreCase("jpeg") || type.equalsIgnoreCase("png"))
+        if (extension.equalsIgnoreCase("jpg") || longExtension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png"))
             img = this.img.substring(0, this.img.indexOf('.'));
         return img;
     }

@@ -50,12 +50,12 @@ public class UserEvent {
         this.rsvpCompleted = rsvpCompleted;
     }
 
-    public UserEvent (String familyId, boolean rsvpCompleted, boolean isAdmin, String loginAuth, boolean didSuvey) {
+    public UserEvent (String familyId, boolean rsvpCompleted, boolean isAdmin, String loginAuth, boolean didSurvey) {
         this.familyId = familyId;
         this.isAdmin = isAdmin;
         this.loginAuth = loginAuth;
         this.rsvpCompleted = rsvpCompleted;
-        this.didSurvey = didSuvey;
+        this.didSurvey = didSurvey;
     }
 
     public UserEvent (boolean isAdmin, String loginAuth) {
