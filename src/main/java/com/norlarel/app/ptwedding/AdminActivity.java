@@ -905,7 +905,7 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                     // Group 0 and order 0 for every event entry. The id 1000 + currentLoc ties the
                     // entry back to its index in getEvents(), because callbacks can finish in any
                     // order.
-                    menu.add(0, 1000 + currentLoc, 0, result);
+                    menu.add(Menu.NONE, 1000 + currentLoc, Menu.NONE, result);
                 }
 
                 @Override

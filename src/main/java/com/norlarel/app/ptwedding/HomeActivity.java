@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -491,10 +492,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 long unixDate = address.getDate() * 1000L;
                 Date datePlanned = new Date(unixDate);
                 Date todayDate = new Date();
-                // Days left, rounded to the nearest whole day (86400000 ms is one day): 36 hours
+                // Days left, rounded to the nearest whole day (DAY_IN_MILLIS, 86400000 ms): 36 hours
                 // ahead gives 1.5, shown as 2; 11 hours ahead gives 0 and reads as today; 13 hours
                 // past gives -0.54, rounded to -1, and reads as over.
-                int diff = (int)Math.round((datePlanned.getTime() - todayDate.getTime()) / (double) 86400000);
+                int diff = (int)Math.round((datePlanned.getTime() - todayDate.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
 
                 TextView countdownDays = findViewById(R.id.countdownDays);
                 countdownDays.setText("" + diff);
@@ -790,7 +791,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 long unixDate = address.getDate() * 1000L;
                 Date datePlanned = new Date(unixDate);
                 Date todayDate = new Date();
-                int diff = (int)Math.round((datePlanned.getTime() - todayDate.getTime()) / (double) 86400000);
+                int diff = (int)Math.round((datePlanned.getTime() - todayDate.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
 
                 TextView countdownDays = findViewById(R.id.countdownDays);
                 TextView homeWelcome = findViewById(R.id.homeWelcome);
@@ -922,7 +923,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     int id = currentLoc + 1000;
                     // onResume runs this again, so an entry added before is replaced.
                     navMenu.removeItem(id);
-                    navMenu.add(0, id, 0, title);
+                    navMenu.add(Menu.NONE, id, Menu.NONE, title);
                 }
 
                 @Override

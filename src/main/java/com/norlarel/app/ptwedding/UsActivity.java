@@ -543,7 +543,7 @@ public class UsActivity extends AppCompatActivity implements NavigationView.OnNa
                             int itemId = loc + 1000;
                             // All event entries share group 0 and order 0, so they keep the order
                             // in which they were added.
-                            menu.add(0, itemId, 0, subMenuItem);
+                            menu.add(Menu.NONE, itemId, Menu.NONE, subMenuItem);
                         }
 
                         @Override

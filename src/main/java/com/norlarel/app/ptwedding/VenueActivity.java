@@ -580,7 +580,7 @@ public class VenueActivity extends AppCompatActivity implements NavigationView.O
                     // 1000. Callbacks can arrive in any order, so menu position may differ from
                     // list order, but the id always maps back to the right event.
                     int itemId = currentLoc + 1000;
-                    menu.add(0, itemId, 0, menuTitle);
+                    menu.add(Menu.NONE, itemId, Menu.NONE, menuTitle);
                 }
 
                 @Override
