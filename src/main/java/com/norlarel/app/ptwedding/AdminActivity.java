@@ -207,11 +207,11 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                         User.getInstance().setAdmin(false);
                         User.getInstance().setFamilyId("");
                         for (DataSnapshot uSnapshot : snapshot.getChildren()) {
-                            String value2 = uSnapshot.getKey();
-                            if (value2.equalsIgnoreCase("isAdmin")) {
+                            String key = uSnapshot.getKey();
+                            if (key.equalsIgnoreCase("isAdmin")) {
                                 User.getInstance().setAdmin((Boolean) uSnapshot.getValue());
                             }
-                            if (value2.equalsIgnoreCase("familyId")) {
+                            if (key.equalsIgnoreCase("familyId")) {
                                 User.getInstance().setFamilyId((String) uSnapshot.getValue());
                             }
                         }
@@ -219,7 +219,6 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                         mDatabase.child("events").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot eSnapshot) {
-                                String key = eSnapshot.getKey();
                                 Event event = eSnapshot.getValue(Event.class);
                                 User.getInstance().setPrimary(event.getPrimary());
                                 User.getInstance().setSecondary(event.getSecondary());
@@ -233,8 +232,8 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                 // The loop stops at the first child keyed "addresses" and reads each
                                 // address under it, with its key as its id.
                                 for (DataSnapshot uSnapshot : eSnapshot.getChildren()) {
-                                    String value2 = uSnapshot.getKey();
-                                    if (value2.equalsIgnoreCase("addresses")) {
+                                    String key = uSnapshot.getKey();
+                                    if (key.equalsIgnoreCase("addresses")) {
                                         for (DataSnapshot stored : uSnapshot.getChildren()) {
                                             Address address = stored.getValue(Address.class);
                                             address.setId(stored.getKey());
@@ -289,18 +288,18 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
                                                 long rsvpTotal = 0;
                                                 long rsvpReserved = 0;
                                                 for (DataSnapshot gSnapshot : fsnapshot.getChildren()) {
-                                                    String key2 = gSnapshot.getKey();
-                                                    if (key2.equalsIgnoreCase("rsvpCompleted")) {
+                                                    String key = gSnapshot.getKey();
+                                                    if (key.equalsIgnoreCase("rsvpCompleted")) {
                                                         // rsvpWedding means the RSVP is still open. It is
                                                         // the inverse of rsvpCompleted and stays true when
                                                         // the key is missing.
                                                         rsvpWedding = !((Boolean) gSnapshot.getValue());
-                                                    } else if (key2.equalsIgnoreCase("rsvpTotal")) {
+                                                    } else if (key.equalsIgnoreCase("rsvpTotal")) {
                                                         // Totals are read through toString() and parseInt,
                                                         // so the stored value must be an integer. Anything
                                                         // else throws inside this callback.
                                                         rsvpTotal = Integer.parseInt(gSnapshot.getValue().toString());
-                                                    } else if (key2.equalsIgnoreCase("rsvpReserved")) {
+                                                    } else if (key.equalsIgnoreCase("rsvpReserved")) {
                                                         rsvpReserved = Integer.parseInt(gSnapshot.getValue().toString());
                                                     }
                                                 }
@@ -1063,13 +1062,13 @@ public class AdminActivity extends AppCompatActivity implements NavigationView.O
 
                     for (DataSnapshot dSnapshot : fSnapshot.getChildren()) {
 
-                        String key2 = dSnapshot.getKey();
+                        String key = dSnapshot.getKey();
 
 
-                        if (key2.equalsIgnoreCase("rsvpReserved")) {
+                        if (key.equalsIgnoreCase("rsvpReserved")) {
                             rReserved = Integer.parseInt(dSnapshot.getValue().toString());
                             rsvpInvited += rReserved;
-                        } else if (key2.equalsIgnoreCase("rsvpTotal")) {
+                        } else if (key.equalsIgnoreCase("rsvpTotal")) {
                             rMax = Integer.parseInt(dSnapshot.getValue().toString());
                             gInvited += rMax;
                         }

@@ -190,9 +190,9 @@ public class RegistryActivity extends AppCompatActivity implements NavigationVie
 
                                                     if(key.equalsIgnoreCase("addresses")) {
                                                         for (DataSnapshot stored : child.getChildren()) {
-                                                            Address adr = stored.getValue(Address.class);
-                                                            adr.setId(stored.getKey());
-                                                            addresses.add(adr);
+                                                            Address address = stored.getValue(Address.class);
+                                                            address.setId(stored.getKey());
+                                                            addresses.add(address);
                                                         }
                                                         break;
                                                     }
