@@ -362,7 +362,7 @@ public class LoginActivity extends AppCompatActivity {
                             showProgress(false);
                         } else {
 
-                            String errorStr = task.getException().getMessage();
+                            String errorStr = task.getException().getMessage().toString();
                             Toast.makeText(LoginActivity.this, errorStr, Toast.LENGTH_LONG).show();
 
                             showProgress(false);
@@ -387,7 +387,7 @@ public class LoginActivity extends AppCompatActivity {
                             FirebaseUser user = mAuth.getCurrentUser();
                             loginChecks(user, "google");
                         } else {
-                            String errorStr = task.getException().getMessage();
+                            String errorStr = task.getException().getMessage().toString();
                             Toast.makeText(LoginActivity.this, errorStr, Toast.LENGTH_SHORT).show();
 
                             showProgress(false);
@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                Log.d("com.bluepengin.app", e.getMessage());
+                Log.d("com.bluepengin.app", e.getMessage().toString());
                 showProgress(false);
             }
         });

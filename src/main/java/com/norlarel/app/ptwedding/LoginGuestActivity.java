@@ -262,7 +262,7 @@ public class LoginGuestActivity extends AppCompatActivity {
                             showProgress(false);
                         } else {
                             // If sign in fails, display a message to the user.
-                            String errorMessage = task.getException().getMessage();
+                            String errorMessage = task.getException().getMessage().toString();
                             Toast.makeText(LoginGuestActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                             showProgress(false);
                         }
@@ -284,7 +284,7 @@ public class LoginGuestActivity extends AppCompatActivity {
                             loginChecks(user, "google");
                         } else {
                             // If sign in fails, display a message to the user.
-                            String errorMessage = task.getException().getMessage();
+                            String errorMessage = task.getException().getMessage().toString();
                             Toast.makeText(LoginGuestActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             showProgress(false);
                         }
